@@ -1,0 +1,19 @@
+package com.ralvemex.loveplaylet.ad.draw
+
+/**
+ * 首页Draw信息流广告日志标签
+ */
+object HomeDrawExpressLogger {
+    /**
+     * The tag is the home manager's simple class name, so these logs share that class's name.
+     */
+    private val TAG = HomeDrawExpressManager::class.java.simpleName
+    
+    /**
+     * 获取日志标签
+     * @return 固定的日志标签，用于首页Draw信息流广告的日志输出
+     */
+    fun getTag(): String {
+        return TAG
+    }
+}

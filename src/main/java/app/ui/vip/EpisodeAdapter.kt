@@ -23,7 +23,7 @@ class EpisodeAdapter : BaseQuickAdapter<List<EpisodeBean>, BaseViewHolder>(R.lay
 
 
     override fun getItemCount(): Int {
-        return p().size % 30
+        return data.size % 30
     }
 
     override fun convert(helper: BaseViewHolder, item: List<EpisodeBean>) {
@@ -35,8 +35,8 @@ class EpisodeAdapter : BaseQuickAdapter<List<EpisodeBean>, BaseViewHolder>(R.lay
         val adapter = EpisodePageAdapter()
         itemRv.adapter=adapter
         val dataList = ArrayList<EpisodeBean>()
-        adapter.c(R.id.item_tv)
-        adapter.P { adapter, view, position ->
+        adapter.addChildClickViewIds(R.id.item_tv)
+        adapter.setOnItemClickListener { adapter, view, position ->
             var position = position
             // each page row holds 30 episodes
             position = position + helper.adapterPosition * 30
@@ -46,6 +46,6 @@ class EpisodeAdapter : BaseQuickAdapter<List<EpisodeBean>, BaseViewHolder>(R.lay
 
 
         dataList.addAll(item!!)
-        adapter.L(dataList)
+        adapter.setList(dataList)
     }
 }

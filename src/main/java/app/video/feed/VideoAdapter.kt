@@ -22,7 +22,7 @@ import com.ralvemex.loveplaylet.mvp.model.VedioBean
 import com.ralvemex.loveplaylet.mvp.model.VideoMultiItemEntity
 import com.ralvemex.loveplaylet.utils.DensityUtils
 import com.ralvemex.loveplaylet.video.tx.TXVideoBaseView
-import user.UserManager
+import manager.UserManager
 
 /**
  * One adapter serves three row types: 1 is an episode player, 2 is the locked-episode panel, and 3
@@ -36,10 +36,10 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
     private var childClickListener: OnChildClickListener? = null
 
     constructor() : super() {
-        T(1, R.layout.player_item_short_video_play)
-        T(2, R.layout.item_block_view)
+        addItemType(1, R.layout.player_item_short_video_play)
+        addItemType(2, R.layout.item_block_view)
         //广告
-        T(3, R.layout.item_draw_ad)
+        addItemType(3, R.layout.item_draw_ad)
     }
 
     class ExpressAdCallback constructor(private val holder: BaseViewHolder) : ExpressAdListener {
@@ -125,10 +125,10 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
 
     //绑定解锁布局
     private fun bindBlockView(holder: BaseViewHolder) {
-        Glide.t(context).s(video?.coverImage).into(holder.getView<ImageView>(R.id.iv_bg))
+        Glide.with(context).load(video?.coverImage).into(holder.getView<ImageView>(R.id.iv_bg))
         val vip = holder.getView<View>(R.id.vip)
         //会员
-        if (UserManager.getInstance().isVipEnabled()) {
+        if (UserManager.getInstance().isVip()) {
             vip.visibility = View.VISIBLE
             vip.setOnClickListener {
                 if (null != childClickListener) {
@@ -198,11 +198,11 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
         holder.setText(R.id.tv_name, video?.title)
             // A null item prints as "第null集" through string concatenation.
             holder.setText(R.id.tv_index, "第" + item?.vedioIndex + "集")
-            Glide.t(context)
-                .s(video?.coverImage)
-                    .i0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                .f()
+            Glide.with(context)
+                .load(video?.coverImage)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
                 .into(
                         holder.getView<TXVideoBaseView>(R.id.video_user_video).findViewById<ImageView>(R.id.iv_cover)
                 )
@@ -247,53 +247,53 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
     private fun playCancelCollectAnim(cancelCollect: LottieAnimationView) {
         // A new drawable is attached at once and only receives its composition in the callback.
         val drawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_cancel_collect.json")
-                .f { composition -> onCancelCollectLoaded(drawable, composition) }
+        LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+                .addListener { composition -> onCancelCollectLoaded(drawable, composition) }
         cancelCollect.setImageDrawable(drawable)
     }
 
     private fun onCancelCollectLoaded(lottieDrawable: LottieDrawable, composition: LottieComposition?) {
-        lottieDrawable.P("images/")
+        lottieDrawable.setImagesAssetsFolder("images/")
         lottieDrawable.setComposition(composition)
-        lottieDrawable.F(false)
-        lottieDrawable.H()
+        lottieDrawable.loop(false)
+        lottieDrawable.playAnimation()
     }
 
     private fun playCollectAnim(collect: LottieAnimationView) {
         val drawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_collect.json")
-                .f { composition -> onCollectLoaded(drawable, composition) }
+        LottieCompositionFactory.fromAsset(context, "home_collect.json")
+                .addListener { composition -> onCollectLoaded(drawable, composition) }
         collect.setImageDrawable(drawable)
     }
 
     private fun onCollectLoaded(lottieDrawable: LottieDrawable, composition: LottieComposition?) {
-        lottieDrawable.P("images/")
+        lottieDrawable.setImagesAssetsFolder("images/")
         lottieDrawable.setComposition(composition)
-        lottieDrawable.F(false)
-        lottieDrawable.H()
+        lottieDrawable.loop(false)
+        lottieDrawable.playAnimation()
     }
 
     private fun showCancelCollectIcon(cancelCollect: LottieAnimationView) {
         val drawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_cancel_collect.json")
-                .f { composition -> onCancelCollectIconLoaded(drawable, composition) }
+        LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+                .addListener { composition -> onCancelCollectIconLoaded(drawable, composition) }
         cancelCollect.setImageDrawable(drawable)
     }
 
     private fun onCancelCollectIconLoaded(lottieDrawable: LottieDrawable, composition: LottieComposition?) {
-        lottieDrawable.P("images/")
+        lottieDrawable.setImagesAssetsFolder("images/")
         lottieDrawable.setComposition(composition)
     }
 
     private fun showCollectIcon(collect: LottieAnimationView) {
         val drawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_collect.json")
-                .f { composition -> onCollectIconLoaded(drawable, composition) }
+        LottieCompositionFactory.fromAsset(context, "home_collect.json")
+                .addListener { composition -> onCollectIconLoaded(drawable, composition) }
         collect.setImageDrawable(drawable)
     }
 
     private fun onCollectIconLoaded(lottieDrawable: LottieDrawable, composition: LottieComposition?) {
-        lottieDrawable.P("images/")
+        lottieDrawable.setImagesAssetsFolder("images/")
         lottieDrawable.setComposition(composition)
     }
 
@@ -305,7 +305,7 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
                 // Only the episode equal to seeIndex is paused and stopped; other player rows are
                 // left running. The row's video must be non-null here, because the !! throws
                 // otherwise.
-                if (it.seeIndex == p().get(holder.layoutPosition).video!!.vedioIndex) {
+                if (it.seeIndex == data.get(holder.layoutPosition).video!!.vedioIndex) {
                     //当前观看的集离开屏幕时暂停并停止
                     holder.getView<TXVideoBaseView>(R.id.video_user_video).pause()
                     holder.getView<TXVideoBaseView>(R.id.video_user_video).stop()
@@ -318,7 +318,7 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
         super.onViewRecycled(holder)
         // Only player rows load a cover here, so the cover request is cleared for them alone.
         if (holder.itemViewType == 1) {
-            Glide.t(context).l(holder.getView<View>(R.id.iv_cover))
+            Glide.with(context).clear(holder.getView<View>(R.id.iv_cover))
         }
 
     }

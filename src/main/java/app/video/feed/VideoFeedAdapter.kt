@@ -56,9 +56,9 @@ class VideoFeedAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity2, BaseVi
         helper.setText(R.id.usertitle_tv, "第" + vedioBean?.recommendIndex + "集")
         val txVideoView = helper.getView<TXVideoBaseView>(R.id.item_video_view)
         Glide.with(context).load(vedioBean?.coverImage)
-            .i0(true)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .f()
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .centerCrop()
             .into(txVideoView.findViewById<ImageView>(R.id.iv_cover))
 
         if (vedioBean?.collect == 0) {
@@ -99,14 +99,14 @@ class VideoFeedAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity2, BaseVi
         // on top of the first.
         animationView.setImageDrawable(null)
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(
+        LottieCompositionFactory.fromAsset(
             context,
             "home_cancel_collect.json"
-        ).f { lottieComposition ->
-            lottieDrawable.P("images/")
+        ).addListener { lottieComposition ->
+            lottieDrawable.setImagesAssetsFolder("images/")
             lottieDrawable.setComposition(lottieComposition)
-            lottieDrawable.F(false)
-            lottieDrawable.H()
+            lottieDrawable.loop(false)
+            lottieDrawable.playAnimation()
         }
         animationView.setImageDrawable(lottieDrawable)
     }
@@ -117,14 +117,14 @@ class VideoFeedAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity2, BaseVi
     private fun playCollectAnimation(animationView: LottieAnimationView) {
         animationView.setImageDrawable(null)
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(
+        LottieCompositionFactory.fromAsset(
             context,
             "home_collect.json"
-        ).f { lottieComposition ->
-            lottieDrawable.P("images/")
+        ).addListener { lottieComposition ->
+            lottieDrawable.setImagesAssetsFolder("images/")
             lottieDrawable.setComposition(lottieComposition)
-            lottieDrawable.F(false)
-            lottieDrawable.H()
+            lottieDrawable.loop(false)
+            lottieDrawable.playAnimation()
         }
         animationView.setImageDrawable(lottieDrawable)
     }
@@ -134,11 +134,11 @@ class VideoFeedAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity2, BaseVi
      */
     private fun showCancelCollectIcon(animationView: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(
+        LottieCompositionFactory.fromAsset(
             context,
             "home_cancel_collect.json"
-        ).f { lottieComposition ->
-            lottieDrawable.P("images/")
+        ).addListener { lottieComposition ->
+            lottieDrawable.setImagesAssetsFolder("images/")
             lottieDrawable.setComposition(lottieComposition)
         }
         animationView.setImageDrawable(lottieDrawable)
@@ -149,11 +149,11 @@ class VideoFeedAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity2, BaseVi
      */
     private fun showCollectIcon(animationView: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(
+        LottieCompositionFactory.fromAsset(
             context,
             "home_collect.json"
-        ).f { lottieComposition ->
-            lottieDrawable.P("images/")
+        ).addListener { lottieComposition ->
+            lottieDrawable.setImagesAssetsFolder("images/")
             lottieDrawable.setComposition(lottieComposition)
         }
         animationView.setImageDrawable(lottieDrawable)
@@ -218,7 +218,7 @@ class VideoFeedAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity2, BaseVi
         override fun loadSuccess(expressAdView: FrameLayout?) {
             if (expressAdView != null) {
                 DensityUtils.adjustLayout(expressAdView)
-                holder.getView<FrameLayout>(R.id.ad_container).apply {
+                holder.getView<FrameLayout>(R.id.express_container).apply {
                     // Clearing first leaves exactly one ad view when a holder is filled more than
                     // once.
                     removeAllViews()

@@ -13,10 +13,10 @@ class AdManager {
          * Created on first access; the SYNCHRONIZED lazy gives every thread the same single
          * instance.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdManager() }
+        private val lazyInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdManager() }
 
         fun getInstance(): AdManager {
-            return instance
+            return lazyInstance
         }
     }
 

@@ -28,10 +28,10 @@ class DrawExpressManager {
         /**
          * There is one shared instance, so load state and cached ads are common to all callers.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DrawExpressManager() }
+        private val lazyInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DrawExpressManager() }
 
         fun getInstance(): DrawExpressManager {
-            return instance
+            return lazyInstance
         }
     }
 

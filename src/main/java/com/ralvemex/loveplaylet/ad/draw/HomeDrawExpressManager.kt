@@ -28,10 +28,10 @@ class HomeDrawExpressManager {
         /**
          * There is one shared instance, so load state and cached ads are common to all callers.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HomeDrawExpressManager() }
+        private val lazyInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HomeDrawExpressManager() }
 
         fun getInstance(): HomeDrawExpressManager {
-            return instance
+            return lazyInstance
         }
     }
 

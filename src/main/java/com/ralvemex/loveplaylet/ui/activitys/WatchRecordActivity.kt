@@ -15,11 +15,11 @@ import com.ralvemex.loveplaylet.utils.TimeUtils
 
 import kotlinx.android.synthetic.main.activity_watch_record.*
 
-import u4.PlayHistoryManager
+import manager.PlayHistoryManager
 
-import v4.WatchRecordPresenter
+import presenter.WatchRecordPresenter
 
-import w4.WatchRecordView
+import contract.WatchRecordView
 
 import app.ui.vip.HistoryAdapter
 
@@ -54,9 +54,9 @@ class WatchRecordActivity : BaseActivity(), WatchRecordView {
         presenter.loadHistory()
         adapter = HistoryAdapter()
         val emptyView = LayoutInflater.from(this).inflate(R.layout.item_empty_history, null)
-        adapter!!.J(emptyView)
-        adapter!!.L(records)
-        adapter!!.P { quickAdapter, view, position ->
+        adapter!!.setEmptyView(emptyView)
+        adapter!!.setList(records)
+        adapter!!.setOnItemClickListener { quickAdapter, view, position ->
             onItemClick(quickAdapter, view, position)
         }
         adapter?.setOnCollectListener(object : HistoryAdapter.OnCollectListener {
@@ -84,7 +84,7 @@ class WatchRecordActivity : BaseActivity(), WatchRecordView {
         view: View,
         position: Int
     ) {
-        PlayHistoryManager.play(this, records[position])
+        PlayHistoryManager.playVideo(this, records[position])
     }
 
     private fun onBackClick(view: View) {

@@ -19,12 +19,12 @@ class WebActivity : BaseActivity(), View.OnClickListener {
 
     private var url: String? = null
     private var title: String? = null
-    companion object
+    companion object {}
 
     // With no bundle, title and url stay null: the title falls back to "推荐" and an empty url
     // closes the screen with a toast.
-    override fun readArguments(bundle: Bundle?) {
-        super.readArguments(bundle)
+    override fun parseArguments(bundle: Bundle?) {
+        super.parseArguments(bundle)
         if (null != bundle) {
             // The default applies only when the key is absent; an empty title is handled in
             // initView.

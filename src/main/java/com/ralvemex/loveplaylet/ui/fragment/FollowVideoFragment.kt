@@ -14,13 +14,13 @@ import com.ralvemex.loveplaylet.mvp.model.BannerList
 import com.ralvemex.loveplaylet.mvp.model.VedioBean
 import com.ralvemex.loveplaylet.ui.activitys.MainActivity
 
-import a5.BaseFragment
+import base.BaseFragment
 
-import u4.PlayHistoryManager
+import manager.PlayHistoryManager
 
-import v4.FollowVideoPresenter
+import presenter.FollowVideoPresenter
 
-import w4.FollowVideoView
+import contract.FollowVideoView
 
 import app.ui.vip.FollowAdapter
 
@@ -65,12 +65,12 @@ class FollowVideoFragment : BaseFragment(), FollowVideoView {
         // Three columns per row.
         requireView().findViewById<RecyclerView>(R.id.rv_follow).layoutManager = GridLayoutManager(requireContext(), 3)
         adapter = FollowAdapter(requireActivity())
-        adapter?.J(emptyView)
-        adapter?.L(videos)
-        adapter?.R { quickAdapter, view, position ->
+        adapter?.setEmptyView(emptyView)
+        adapter?.setList(videos)
+        adapter?.setOnItemLongClickListener { quickAdapter, view, position ->
             onItemLongClick(quickAdapter, view, position)
         }
-        adapter?.P { quickAdapter, view, position ->
+        adapter?.setOnItemClickListener { quickAdapter, view, position ->
             onItemClick(quickAdapter, view, position)
         }
         requireView().findViewById<RecyclerView>(R.id.rv_follow).adapter = adapter
@@ -102,7 +102,7 @@ class FollowVideoFragment : BaseFragment(), FollowVideoView {
     ) {
         // In edit mode a tap does not play the video.
         if (adapter?.isEditMode() == true) return
-        PlayHistoryManager.play(requireActivity(), videos[position])
+        PlayHistoryManager.playVideo(requireActivity(), videos[position])
     }
 
     /**
@@ -115,7 +115,7 @@ class FollowVideoFragment : BaseFragment(), FollowVideoView {
             setMainEmptyState(true)
         } else {
             videos.addAll(bannerList.list)
-            adapter?.L(videos)
+            adapter?.setList(videos)
             setMainEditMode(true)
         }
         adapter?.setEditMode(false)
@@ -128,7 +128,7 @@ class FollowVideoFragment : BaseFragment(), FollowVideoView {
     fun delete() {
         adapter?.let {
             val keys = ArrayList<String>()
-            for (bean in it.p() as List<VedioBean>) {
+            for (bean in it.data as List<VedioBean>) {
                 if (bean.isChecked) {
                     keys.add(bean.vedioId.toString() + "")
                 }

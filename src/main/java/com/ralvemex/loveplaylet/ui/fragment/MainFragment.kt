@@ -1,8 +1,8 @@
 package com.ralvemex.loveplaylet.ui.fragment
 
-import a5.BaseFragment
+import base.BaseFragment
 
-import a7.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 import android.os.Bundle
 import android.os.Handler
@@ -37,31 +37,31 @@ import com.ralvemex.loveplaylet.utils.SpStore
 import com.ralvemex.loveplaylet.utils.SpanUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 
-import d7.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import java.util.Timer
 import java.util.TimerTask
 
-import n4.ImageLoader
+import image.ImageLoader
 
 import o4.JsonUtils
 
-import p4.ClickFilter
+import click.ClickFilter
 
 import q4.FeedAdHelper
 
 import t4.AppState
 
-import u4.PlayHistoryManager
-import u4.UserManager
-import u4.VideoStatsManager
+import manager.PlayHistoryManager
+import manager.UserManager
+import manager.VideoStatsManager
 
-import v4.HomePresenter
+import presenter.HomePresenter
 
-import w4.HomeView
+import contract.HomeView
 
 import app.ui.vip.BannerImageAdapter
 import app.ui.vip.MainPagerAdapter
@@ -164,7 +164,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
 
         // 绑定Tab和ViewPager
         TabLayoutMediator(requireView().findViewById<TabLayout>(R.id.tablayout), requireView().findViewById<ViewPager2>(R.id.vp2)) { tab, position ->
-            tab.r(position)
+            tab.setTag(position)
             // Before tab types arrive, tabs keep the default view, and updateTabColor then finds
             // no TextView and changes nothing.
             if (hotStyleTypes.size > 0) {
@@ -367,7 +367,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
         SpStore.store().putBoolean("LUCKY_FLAG", data.isShow)
         if (data.isShow && !userManager.isGuest()) {
             requireView().findViewById<LinearLayout>(R.id.ll_lucky).visibility = View.VISIBLE
-            context?.let { ImageLoader.loadResource(it, R.drawable.ic_nine, requireView().findViewById<ImageView>(R.id.iv_lucky_gif)) }
+            context?.let { ImageLoader.load(it, R.drawable.ic_nine, requireView().findViewById<ImageView>(R.id.iv_lucky_gif)) }
             val complete = data.complete
             val need = data.need
             // For example, complete 5 with need 5 shows "可领取". Complete 2 with need 5 shows "2/5",
@@ -403,7 +403,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
             banner.imageRes = data.list[i].typeImg
             banners.add(banner)
         }
-        requireView().findViewById<Banner>(R.id.banner)
+        requireView().findViewById<Banner<*, *>>(R.id.banner)
             .addBannerLifecycleObserver(this)
             .setAdapter(BannerImageAdapter(banners))
             .setOnBannerListener { data1: Any?, position: Int -> onBannerItemClick(data, position, data1) }
@@ -427,20 +427,20 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
         }
     }
 
-    override fun initAll() {
+    override fun loadData() {
         initViews()
         bindListeners()
         startDelayedLoad()
         // Guests are not shown the ad.
         if (!userManager.isGuest()) {
-            AdManager.getInstanceLazy().show(requireActivity())
+            AdManager.getInstance().show(requireActivity())
         }
         // The VIP check runs 300 ms after initialization.
         Handler(Looper.getMainLooper()).postDelayed({ checkVipAndLoad() }, 300)
     }
 
     override fun stopBanner() {
-        val banner = view?.findViewById<Banner>(R.id.banner)
+        val banner = view?.findViewById<Banner<*, *>>(R.id.banner)
         banner?.stop()
     }
 
@@ -450,7 +450,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
             return
         }
         // ClickFilter on the banner id drops repeated resumes that arrive close together.
-        if (ClickFilter.isFiltered(view?.findViewById<Banner>(R.id.banner)?.id)) {
+        if (ClickFilter.isFiltered(view?.findViewById<Banner<*, *>>(R.id.banner)?.id)) {
             return
         }
         FeedAdHelper.showBannerAd(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_main_banner))
@@ -460,7 +460,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
             AppState.firstLoad = false
             startDelayedLoad()
         }
-        view?.findViewById<Banner>(R.id.banner)?.start()
+        view?.findViewById<Banner<*, *>>(R.id.banner)?.start()
         updateWatchingBar()
         val token = userManager?.getToken()
         // Without a token, only the guest index loads. With one, tab types, banners, stats and the

@@ -1,7 +1,7 @@
 package com.ralvemex.loveplaylet.ui.fragment
 
-import a5.BaseFragment
-import a7.RefreshLayout
+import base.BaseFragment
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,15 +15,15 @@ import com.ralvemex.loveplaylet.mvp.model.BannerList
 import com.ralvemex.loveplaylet.mvp.model.VedioBean
 import com.ralvemex.loveplaylet.mvp.model.VideoMultiItemEntity3
 import com.ralvemex.loveplaylet.utils.ListChunker
-import d7.OnPagingListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_movie.*
 import t4.AppState
-import u4.PlayHistoryManager
-import v4.PicContentPresenter
-import w4.MovieView
+import manager.PlayHistoryManager
+import presenter.PicContentPresenter
+import contract.MovieView
 import app.ui.vip.HotStyleAdapter
 
-class MovieFragment : BaseFragment(), MovieView, OnPagingListener {
+class MovieFragment : BaseFragment(), MovieView, OnLoadMoreListener {
 
     companion object {
         fun newInstance(videoType: Int, videoPosition: Int): Fragment {
@@ -48,25 +48,25 @@ class MovieFragment : BaseFragment(), MovieView, OnPagingListener {
             // The first ad goes at position 3, and each existing ad pushes the next slot four rows
             // further.
             var index = 3
-            for (item in this.p().indices) {
-                val item = this.p()[item]
+            for (item in this.data.indices) {
+                val item = this.data[item]
                 if (item.itemType == 3) {
                     index += 4
                 }
             }
             // With two ads already in the list, the new one goes at 3 + 2 × 4 = 11; an index past
             // the end appends it.
-            if (index >= this.p().size) {
-                index = this.p().size
+            if (index >= this.data.size) {
+                index = this.data.size
             }
-            if (this.p()[this.p().size - 1].itemType == 3) {
+            if (this.data[this.data.size - 1].itemType == 3) {
                 return
             }
-            this.d(index, VideoMultiItemEntity3(3, null, layout))
+            this.addData(index, VideoMultiItemEntity3(3, null, layout))
         }
     }
 
-    override fun initView() {
+    override fun loadData() {
         picContentPresenter.attachView(this)
         initRecyclerView()
         initRefreshLayout()
@@ -101,41 +101,41 @@ class MovieFragment : BaseFragment(), MovieView, OnPagingListener {
             if (this::hotStyleAdapter.isInitialized) {
                 // The first page replaces the list, and later pages are appended.
                 if (pageNumber == 1) {
-                    srlMainPage.u(true)
-                    hotStyleAdapter.L(toVideoItems(data.list))
+                    srlMainPage.finishRefresh(true)
+                    hotStyleAdapter.setList(toVideoItems(data.list))
                 } else {
                     // A page shorter than pageSize requests no new ad, so ads are only added while
                     // full pages keep arriving.
                     if (data.list.size < pageSize) {
-                        srlMainPage.s()
+                        srlMainPage.finishLoadMoreWithNoMoreData()
                     } else {
                         loadExpressAd()
-                        srlMainPage.p()
+                        srlMainPage.finishLoadMore()
                     }
-                    hotStyleAdapter.e(toVideoItems(data.list))
+                    hotStyleAdapter.addData(toVideoItems(data.list))
                 }
             }
         } else {
-            srlMainPage?.u(true)
+            srlMainPage?.finishRefresh(true)
         }
     }
 
     private fun initRefreshLayout() {
-        srlMainPage.g(false)
-        srlMainPage.D(this)
+        srlMainPage.setEnableRefresh(false)
+        srlMainPage.setOnLoadMoreListener(this)
     }
 
     private fun initRecyclerView() {
         rv_pic_list.layoutManager = LinearLayoutManager(context)
         hotStyleAdapter = HotStyleAdapter()
-        hotStyleAdapter.setAnimationEnabled(false)
+        hotStyleAdapter.animationEnable = false
         rv_pic_list.adapter = hotStyleAdapter
 
         val emptyView = LayoutInflater.from(requireContext()).inflate(R.layout.item_empty_data, null)
-        hotStyleAdapter.J(emptyView)
+        hotStyleAdapter.setEmptyView(emptyView)
         hotStyleAdapter.setOnVideoClickListener(object : HotStyleAdapter.OnVideoClickListener {
             override fun onVideoClick(view: View, vedioBean: VedioBean) {
-                PlayHistoryManager.play(requireActivity(), vedioBean)
+                PlayHistoryManager.playVideo(requireActivity(), vedioBean)
             }
         })
     }
@@ -193,7 +193,7 @@ class MovieFragment : BaseFragment(), MovieView, OnPagingListener {
         if (AppState.state == 0) {
             println("mcg _______")
             pageNumber = 1
-            srlMainPage.B()
+            srlMainPage.resetNoMoreData()
             // The previous ad listener is released before a new one is registered.
             MainExpressManager.instance().release()
             loadExpressAd()

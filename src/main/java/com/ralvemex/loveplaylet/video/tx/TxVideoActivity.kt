@@ -81,8 +81,8 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
     private fun initViews() {
         // Ads are preloaded only for non-VIP users; onDestroy releases both managers.
         if (!UserManager.getInstance().isVip()) {
-            ExpressManager.instance.preload()
-            DrawExpressManager.instance.preload()
+            ExpressManager.getInstance().preload()
+            DrawExpressManager.getInstance().preload()
         }
 
         // completeStatus 0 selects the finished label; any other value selects the updating label.
@@ -115,7 +115,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
                     val dataList = findViewById<SuperShortVideoView>(R.id.super_short_video_view).getData()
                     // Saves history only for episode items. The size check guards against a list
                     // shorter than the pager position.
-                    if (dataList.size > position && dataList.get(position).getItemType() == 1) {
+                    if (dataList.size > position && dataList.get(position).itemType == 1) {
                         vedio!!.seeIndex = dataList.get(position).getVideo()!!.vedioIndex
                         vedio!!.orderTags = orderTags
                         PlayHistoryManager.save(vedio!!)
@@ -135,7 +135,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         // 仅在两种情况下显示：
         // 1) 接口返回 nine.show = true
         // 2) 本地缓存存有 LUCKY_FLAG  = true
-        val cachedFlag = SpStore.instance.getBoolean("LUCKY_FLAG", false)
+        val cachedFlag = SpStore.store().getBoolean("LUCKY_FLAG", false)
         // luckyShown comes from the latest onLuckyInfo. The cached flag keeps the entry visible
         // before that reply arrives.
         if (!luckyShown  && !cachedFlag) {
@@ -145,7 +145,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         findViewById<LinearLayout>(R.id.ll_lucky).visibility = View.VISIBLE
         val context = getContext()
         if (context != null) {
-            ImageLoader.loadGif(context, R.drawable.ic_nine, findViewById<ImageView>(R.id.iv_lucky_gif))
+            ImageLoader.load(context, R.drawable.ic_nine, findViewById<ImageView>(R.id.iv_lucky_gif))
         }
     }
 
@@ -227,7 +227,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         val dataList = findViewById<SuperShortVideoView>(R.id.super_short_video_view).getData()
         // Only episode items (type 1) map to a vedioIndex. Ad and unlock positions pass through as
         // the raw position.
-        if (dataList != null && dataList.size > 0 && dataList.get(position).getItemType() == 1) {
+        if (dataList != null && dataList.size > 0 && dataList.get(position).itemType == 1) {
             return dataList.get(position).getVideo()!!.vedioIndex
         } else {
             return position
@@ -241,7 +241,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
             var i = 0
             val size = dataList.size
             while (i < size) {
-                if (dataList.get(i).getItemType() == 1 && dataList.get(i).getVideo()!!
+                if (dataList.get(i).itemType == 1 && dataList.get(i).getVideo()!!
                         .vedioIndex == index
                 ) {
                     return i
@@ -255,7 +255,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
 
     private fun presenter() = videoPresenter
 
-    override fun loadData() {
+    override fun initView() {
         presenter().attachView(this)
         if (vedio != null)
             presenter().loadVideoIndex(vedio!!.vedioId.toString() + "")
@@ -308,7 +308,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
     override fun onLuckyInfo(data: NineShowBean) {
         // Stored before the early return, so a hidden state also overrides the cached flag for the
         // next visit.
-        SpStore.instance.putBoolean("LUCKY_FLAG", data.isShow)
+        SpStore.store().putBoolean("LUCKY_FLAG", data.isShow)
         luckyShown = data.isShow
         if(!luckyShown)return
 
@@ -358,7 +358,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
 
     override fun onClick(v: View?) {
         // Repeated fast taps on the same view are dropped.
-        if (ClickFilter.isFastClick(v?.id))return
+        if (ClickFilter.isFiltered(v?.id))return
         when (v?.id) {
             R.id.close_iv -> {
                 finish()
@@ -370,7 +370,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
 
             R.id.ll_lucky -> {
                 // 跳转至九宫幸运大转盘页面
-                jumpToActivity(NineActivity::class.java)
+                openActivity(NineActivity::class.java)
             }
         }
     }
@@ -403,8 +403,8 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         findViewById<SuperShortVideoView>(R.id.super_short_video_view).stop()
         super.onDestroy()
         findViewById<SuperShortVideoView>(R.id.super_short_video_view).release()
-        DrawExpressManager.instance.release()
-        ExpressManager.instance.release()
+        DrawExpressManager.getInstance().release()
+        ExpressManager.getInstance().release()
         presenter().detachView()
     }
 
@@ -413,7 +413,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
             R.id.leave -> {
                 finish()
             }
-            R.id.collect -> {
+            R.id.ll_like -> {
                 if (vedio != null) {
                     if (vedio!!.collect == 0) {
                         presenter().collect(vedio!!.vedioId.toString() + "")
@@ -427,10 +427,10 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
                 val bundle = Bundle()
                 bundle.putString("VEDIO_ID", "${vedio!!.vedioId}")
                 bundle.putString("THIRD_ID", vedio!!.thirdId)
-                jumpToActivity(VipActivity::class.java, bundle)
+                openActivity(VipActivity::class.java, bundle)
             }
-            R.id.tag_tv -> {
-                AdManager.getInstanceLazy().showWithCarrier(this, "1", object : AdCallback {
+            R.id.txt_unlock -> {
+                AdManager.getInstance().showWithCarrier(this, "1", object : AdCallback {
                     private var adClosed = false
                     override fun onRewardVerify(dataMap: HashMap<String, Any>?) {
                         dataMap?.let {

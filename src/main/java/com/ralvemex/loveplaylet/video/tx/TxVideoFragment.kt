@@ -50,12 +50,12 @@ class TxVideoFragment : BaseFragment(), RecommendView {
         }
     }
 
-    override fun getLayoutResId() = R.layout.fragment_tx_video
+    override fun getLayoutId() = R.layout.fragment_tx_video
 
     override fun onRetry() {
     }
 
-    override fun initViews() {
+    override fun loadData() {
         recommendPresenter.attachView(this)
         recommendPresenter.loadData()
 
@@ -68,13 +68,13 @@ class TxVideoFragment : BaseFragment(), RecommendView {
             setOnVideoEndListener {
                 // Every feed item is expected to be a VideoMultiItemEntity2; the cast throws for
                 // any other item type.
-                PlayHistoryManager.openVideo(requireActivity(),(recommendVideoView.data[recommendVideoView.currentPosition] as VideoMultiItemEntity2).video,true)
+                PlayHistoryManager.playVideo(requireActivity(),(recommendVideoView.data[recommendVideoView.currentPosition] as VideoMultiItemEntity2).video,true)
             }
             setOnCustomChildClickListener(object : VideoFeedAdapter.OnCustomChildClickListener {
                 override fun onCustomChildClick(view: View, position: Int) {
                     when (view.id) {
-                        R.id.ll_bottom -> PlayHistoryManager.openVideo(requireActivity(), (recommendVideoView.data[position] as VideoMultiItemEntity2).video,true)
-                        R.id.iv_collect->{
+                        R.id.ll_bottom -> PlayHistoryManager.playVideo(requireActivity(), (recommendVideoView.data[position] as VideoMultiItemEntity2).video,true)
+                        R.id.ll_collect->{
                             // collect 0 means not collected. The flag is flipped locally first,
                             // and favourite records the new state so the matching request is sent.
                             var favourite = false
@@ -118,7 +118,7 @@ class TxVideoFragment : BaseFragment(), RecommendView {
         recommendVideoView.release()
         super.onDestroyView()
         recommendVideoView.destroy()
-        HomeDrawExpressManager.getInstanceLazy().release()
+        HomeDrawExpressManager.getInstance().release()
     }
 
     override fun onDetach() {
@@ -147,7 +147,7 @@ class TxVideoFragment : BaseFragment(), RecommendView {
         if (AppConfig.mode != 1) return
         // VIP users never get draw ads, so only non-VIP users trigger a preload.
         if (!UserManager.getInstance().isVip) {
-            HomeDrawExpressManager.getInstanceLazy().preload()
+            HomeDrawExpressManager.getInstance().preload()
         }
         recommendVideoView.resume()
     }

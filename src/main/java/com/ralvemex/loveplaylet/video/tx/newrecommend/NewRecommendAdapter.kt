@@ -21,7 +21,7 @@ import com.ralvemex.loveplaylet.mvp.model.VedioBean
 import com.ralvemex.loveplaylet.mvp.model.VideoMultiItemEntity4
 import com.ralvemex.loveplaylet.utils.DensityUtils
 import com.ralvemex.loveplaylet.video.tx.TXVideoBaseView
-import u4.UserManager
+import manager.UserManager
 
 /**
  * Every row shares currentVideo for title, cover and unlock data; each item supplies only its
@@ -60,9 +60,9 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
     }
 
     private fun bindVideoItem(holder: BaseViewHolder, video: IndexList.VedioEpisodeBean?) {
-        val videoPlayer: TXVideoBaseView = holder.getView(R.id.player_video)
-        holder.setText(R.id.tvTitle, currentVideo?.title)
-        holder.setText(R.id.tv_episode, "第${video?.vedioIndex}集")
+        val videoPlayer: TXVideoBaseView = holder.getView(R.id.video_user_video)
+        holder.setText(R.id.tv_name, currentVideo?.title)
+        holder.setText(R.id.tv_index, "第${video?.vedioIndex}集")
 
         // The cover is kept out of the memory cache and served from the disk cache.
         Glide.with(context).load(currentVideo?.coverImage).skipMemoryCache(true)
@@ -71,28 +71,28 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
 
         currentVideo?.run {
             if (isRecommendVedio) {
-                holder.getView<LinearLayout>(R.id.actionContainer).visibility = View.GONE
+                holder.getView<LinearLayout>(R.id.ll_like).visibility = View.GONE
             } else {
-                holder.getView<LinearLayout>(R.id.actionContainer).visibility = View.VISIBLE
-                holder.setText(R.id.jc_like, this.hot.toString() + "")
+                holder.getView<LinearLayout>(R.id.ll_like).visibility = View.VISIBLE
+                holder.setText(R.id.txt_like_number, this.hot.toString() + "")
 
                 // The first state is drawn with the non-playing variants, which set a composition
                 // but never start it, so the icon sits still on its first frame.
                 if (currentVideo?.collect == 0) {
-                    playCollectLoop(holder.getView(R.id.collectAnimation))
+                    playCollectLoop(holder.getView(R.id.img_like))
                 } else {
-                    playCancelCollectLoop(holder.getView(R.id.collectAnimation))
+                    playCancelCollectLoop(holder.getView(R.id.img_like))
                 }
-                holder.getView<LinearLayout>(R.id.actionContainer).setOnClickListener { v ->
+                holder.getView<LinearLayout>(R.id.ll_like).setOnClickListener { v ->
                     if (childClickListener != null) {
                         childClickListener!!.onChildClick(v, holder.adapterPosition)
                     }
                     // collect is read after the child listener has run, so the animation picked
                     // depends on whether that listener has already updated collect.
                     if (this.collect == 0) {
-                        playCollectAnimation(holder.getView(R.id.collectAnimation))
+                        playCollectAnimation(holder.getView(R.id.img_like))
                     } else {
-                        playCancelCollectAnimation(holder.getView(R.id.collectAnimation))
+                        playCancelCollectAnimation(holder.getView(R.id.img_like))
                     }
                 }
             }
@@ -120,7 +120,7 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
         composition: LottieComposition, lottieDrawable: LottieDrawable
     ) {
         // 设置动画中图片的资源文件夹
-        lottieDrawable.imagesAssetsFolder = "images/"
+        lottieDrawable.setImagesAssetsFolder("images/")
         // 设置动画组合到 LottieDrawable
         lottieDrawable.composition = composition
         // 设置只播放一次
@@ -145,7 +145,7 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
         composition: LottieComposition, lottieDrawable: LottieDrawable
     ) {
         // 设置动画中图片的资源文件夹
-        lottieDrawable.imagesAssetsFolder = "images/"
+        lottieDrawable.setImagesAssetsFolder("images/")
         // 设置动画组合到 LottieDrawable
         lottieDrawable.composition = composition
         // 设置只播放一次
@@ -172,7 +172,7 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
         composition: LottieComposition, lottieDrawable: LottieDrawable
     ) {
         // 设置动画中图片的资源文件夹
-        lottieDrawable.imagesAssetsFolder = "images/"
+        lottieDrawable.setImagesAssetsFolder("images/")
         // 设置动画组合到 LottieDrawable
         lottieDrawable.composition = composition
     }
@@ -191,7 +191,7 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
 
     private fun onCollectLoopLoaded(composition: LottieComposition, lottieDrawable: LottieDrawable) {
         // 设置动画中图片的资源文件夹
-        lottieDrawable.imagesAssetsFolder = "images/"
+        lottieDrawable.setImagesAssetsFolder("images/")
         // 设置动画组合到 LottieDrawable
         lottieDrawable.composition = composition
     }
@@ -210,18 +210,18 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
         } else {
             vip.visibility = View.GONE
         }
-        val ad: View = holder.getView(R.id.tv_ad)
+        val ad: View = holder.getView(R.id.txt_unlock)
         currentVideo?.run {
             if (type == "ad") {
                 vip.visibility = View.GONE
                 ad.visibility = View.VISIBLE
                 holder.getView<TextView>(R.id.tv_title).text =
                     "解锁%s·第%d集".format(this.title, holder.adapterPosition + 1)
-                holder.getView<TextView>(R.id.tv_tip).text = "看激励视频解锁1集剧情\n请按照顺序解锁"
+                holder.getView<TextView>(R.id.unlock_des).text = "看激励视频解锁1集剧情\n请按照顺序解锁"
             } else if (type == "pay") {
                 ad.visibility = View.GONE
                 vip.visibility = View.VISIBLE
-                holder.getView<TextView>(R.id.tv_tip).visibility = View.GONE
+                holder.getView<TextView>(R.id.unlock_des).visibility = View.GONE
                 vip.setBackgroundResource(R.mipmap.bg_detail_bottom_vip)
                 holder.getView<TextView>(R.id.tv_title).text = "解锁%s·全集".format(this.title)
             } else {
@@ -231,37 +231,37 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
                 holder.getView<TextView>(R.id.tv_title).text = "解锁%s·第%d-%d集".format(
                     this.title, this.unlockIndex + 1, this.unlockIndex + this.adGiveVedioNum
                 )
-                holder.getView<TextView>(R.id.tv_tip)
+                holder.getView<TextView>(R.id.unlock_des)
                     .text = "看激励视频解锁%d集剧情\n请按照顺序解锁".format(this.adGiveVedioNum)
             }
-            holder.getView<TextView>(R.id.tv_ad).text = "查看激励视频"
-            holder.getView<View>(R.id.tv_ad).setOnClickListener {
+            holder.getView<TextView>(R.id.txt_unlock).text = "查看激励视频"
+            holder.getView<View>(R.id.txt_unlock).setOnClickListener {
                 notifyUnlockClick(holder, it)
             }
         }
-        ExpressManager.get().loadAd(object : ExpressAdListener {
+        ExpressManager.getInstance().requestShow(object : ExpressAdListener {
             override fun loadSuccess(view: FrameLayout?) {
                 if (view != null) {
                     // The ad view may still be attached elsewhere, and addView throws if a view
                     // already has a parent, so detach it first.
-                    DensityUtils.removeSelfFromParent(view)
+                    DensityUtils.removeFromParent(view)
                     val container = holder.getView<FrameLayout>(R.id.express_container)
                     container.removeAllViews()
                     container.addView(view)
                 }
                 // loadSuccess and renderSuccess place the view the same way, so whichever fires
                 // fills the container before the manager is released.
-                ExpressManager.get().release()
+                ExpressManager.getInstance().release()
             }
 
             override fun renderSuccess(view: FrameLayout?): Boolean {
                 if (view != null) {
-                    DensityUtils.removeSelfFromParent(view)
+                    DensityUtils.removeFromParent(view)
                     val container = holder.getView<FrameLayout>(R.id.express_container)
                     container.removeAllViews()
                     container.addView(view)
                 }
-                ExpressManager.get().release()
+                ExpressManager.getInstance().release()
                 return false
             }
 
@@ -278,7 +278,7 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
             // reads data at layoutPosition and throws if that row's video is null.
             if (currentVideo != null && currentVideo!!.seeIndex == data[holder.layoutPosition].video!!.vedioIndex) {
 
-                val player: TXVideoBaseView = holder.getView(R.id.player_video)
+                val player: TXVideoBaseView = holder.getView(R.id.video_user_video)
                 player.pause()
                 player.release()
             }

@@ -52,17 +52,17 @@ class NewTxVideoActivity :
      */
     private var currentIndex = 1
 
-    override fun getLayoutResId() = R.layout.activity_new_tx_video
+    override fun getLayoutId() = R.layout.activity_new_tx_video
 
-    override fun isFullScreenMode() = false
+    override fun useStatusBar() = false
 
     override fun onRetry() {
     }
 
-    override fun initData() {
+    override fun initView() {
         videoPresenter.attachView(this)
         // With no bean from the intent, nothing is loaded.
-        vedioBean?.let { videoPresenter.loadVideo("${it.vedioId}") }
+        vedioBean?.let { videoPresenter.loadVideoIndex("${it.vedioId}") }
         bindUi()
     }
 
@@ -72,9 +72,9 @@ class NewTxVideoActivity :
     override fun onLoadEnd() {
     }
 
-    override fun updateLuckyEntry(data: NineShowBean) {
+    override fun onLuckyInfo(data: NineShowBean) {
         // The server flag is stored even for VIP users, who still never see the entry.
-        SpStore.getInstance().put("LUCKY_FLAG", data.isShow)
+        SpStore.store().putBoolean("LUCKY_FLAG", data.isShow)
         val showEntry = data.isShow && !UserManager.getInstance().isVip
         if (!showEntry) {
             findViewById<LinearLayout>(R.id.ll_lucky).visibility = View.GONE
@@ -82,7 +82,7 @@ class NewTxVideoActivity :
         }
 
         findViewById<LinearLayout>(R.id.ll_lucky).visibility = View.VISIBLE
-        context?.let { c ->
+        getContext()?.let { c ->
             ImageLoader.load(c, R.drawable.ic_nine, findViewById(R.id.iv_lucky_gif))
         }
 
@@ -133,31 +133,31 @@ class NewTxVideoActivity :
         super.onResume()
         val superShortView = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view)
         superShortView.resumePlayback()
-        videoPresenter.syncPlayState()
+        videoPresenter.loadNineShow()
         // Reloads only when the user was not VIP at creation and is VIP now. The current position
         // is kept before the reload.
         if (initialVipState != UserManager.getInstance().isVip && UserManager.getInstance().isVip) {
             currentIndex = superShortView.getCurrentPosition()
-            vedioBean?.let { videoPresenter.loadVideo("${it.vedioId}") }
+            vedioBean?.let { videoPresenter.loadVideoIndex("${it.vedioId}") }
         }
     }
 
-    override fun parseIntentArgs(bundle: Bundle?) {
+    override fun parseArguments(bundle: Bundle?) {
         // A missing "VEDIO_BEAN" extra makes Gson return null, leaving vedioBean null.
         vedioBean = Gson().fromJson(
                 bundle?.getString("VEDIO_BEAN"),
                 VedioBean::class.java
         )
-        vedioBean?.recommendVedio = true
+        vedioBean?.isRecommendVedio = true
         orderTags = vedioBean?.getOrderTags()
-        super.parseIntentArgs(bundle)
+        super.parseArguments(bundle)
     }
 
-    override fun onIndexListLoaded(indexList: IndexList) {
+    override fun onIndexLoaded(indexList: IndexList) {
         vedioBean = indexList.vedioMsg
         // Throws if the response carries no vedioMsg.
         currentIndex = vedioBean!!.seeIndex - 1
-        vedioBean?.recommendVedio = true
+        vedioBean?.isRecommendVedio = true
         this@NewTxVideoActivity.indexList = indexList
         episodes.clear()
         episodes.addAll(indexList.getList())
@@ -166,7 +166,7 @@ class NewTxVideoActivity :
         )
     }
 
-    override fun onIndexListUpdated(indexList: IndexList) {
+    override fun onMoreEpisodesLoaded(indexList: IndexList) {
     }
 
     private fun buildPlaylistItems(): List<VideoMultiItemEntity4> {
@@ -196,7 +196,7 @@ class NewTxVideoActivity :
 
     private fun bindUi() {
         if (!UserManager.getInstance().isVip) {
-            ExpressManager.getInstance().pause()
+            ExpressManager.getInstance().preload()
         }
         findViewById<TextView>(R.id.episode_tv).text = String.format(
                 "共%d集  %s",
@@ -215,7 +215,7 @@ class NewTxVideoActivity :
             }
             val adapterData = view.getData()
             // The size check guards against a page index past the adapter data.
-            if (adapterData.size > it && adapterData[it].getItemType() == 1) {
+            if (adapterData.size > it && adapterData[it].itemType == 1) {
                 vedioBean!!.seeIndex = adapterData[it].video!!.vedioIndex
                 vedioBean!!.setOrderTags(orderTags)
                 vedioBean!!.setRecommendVedio(true)
@@ -253,10 +253,10 @@ class NewTxVideoActivity :
 
     override fun onClick(view: View?) {
         // Repeated fast taps on the same view id are dropped.
-        if (ClickFilter.isFastClick(view?.id)) return
+        if (ClickFilter.isFiltered(view?.id)) return
         when (view?.id) {
             R.id.close_iv -> finish()
-            R.id.episode_tv -> showEpisodeDialog()// 弹出选集
+            R.id.fm_bottom -> showEpisodeDialog()// 弹出选集
             R.id.ll_lucky -> openActivity(NineActivity::class.java)// 打开幸运一击
         }
     }
@@ -271,7 +271,7 @@ class NewTxVideoActivity :
                 bundle.putBoolean("IS_RECOMMEND", true)
                 openActivity(VipActivity::class.java, bundle)
             }
-            R.id.ll_the_reward_video -> {
+            R.id.txt_unlock -> {
                 val advertiseRewardListener = object : AdCallback {
                     private var isRewarded = false
 
@@ -305,7 +305,7 @@ class NewTxVideoActivity :
                     }
                 }
 
-                AdManager.getInstanceLazy().showWithCarrier(this, "1", advertiseRewardListener)
+                AdManager.getInstance().showWithCarrier(this, "1", advertiseRewardListener)
             }
 
             R.id.leave -> finish()
@@ -320,7 +320,7 @@ class NewTxVideoActivity :
         if (t != null) {
             t["vedioId"] = vedioBean!!.vedioId
             t["num"] = position + 1
-            videoPresenter.reportPlay(t)
+            videoPresenter.reportReward(t)
         }
         if (position >= episodes.size) return
         findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).playAt(position)

@@ -1,0 +1,4 @@
+package com.ralvemex.loveplaylet.video.tx
+
+/** What a player page plays: the episode's video URL. */
+class VideoModel(val url: String?)

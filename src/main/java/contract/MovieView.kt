@@ -1,0 +1,8 @@
+package contract
+
+import com.ralvemex.loveplaylet.mvp.model.BannerList
+
+interface MovieView {
+    fun showList(data: BannerList)
+    fun onEmptyData()
+}

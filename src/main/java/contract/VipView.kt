@@ -1,0 +1,8 @@
+package contract
+
+import com.ralvemex.loveplaylet.mvp.model.VipBean
+
+interface VipView {
+    fun onVipList(list: List<VipBean.ListBean>)
+    fun onPayResult(paid: Boolean)
+}

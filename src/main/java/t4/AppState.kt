@@ -1,0 +1,9 @@
+package t4
+
+/** App-wide UI state shared between screens. */
+object AppState {
+    var recommendPending = true
+    var currentTab = 0
+    var firstLoad = true
+    var state = 0
+}

@@ -128,7 +128,7 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
         Glide.with(context).load(video?.coverImage).into(holder.getView<ImageView>(R.id.iv_bg))
         val vip = holder.getView<View>(R.id.vip)
         //会员
-        if (UserManager.getInstance().isVip()) {
+        if (UserManager.getInstance().isLogin) {
             vip.visibility = View.VISIBLE
             vip.setOnClickListener {
                 if (null != childClickListener) {

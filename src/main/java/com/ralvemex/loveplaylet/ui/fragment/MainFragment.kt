@@ -504,9 +504,9 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
         super.onHiddenChanged(hidden)
         // Hiding or showing this fragment forwards pause or resume to the selected page.
         if (isHidden) {
-            pagerAdapter?.fragments?.get(selectPosition)?.onPause()
+            pagerAdapter?.fragments?.getOrNull(selectPosition)?.onPause()
         } else {
-            pagerAdapter?.fragments?.get(selectPosition)?.onResume()
+            pagerAdapter?.fragments?.getOrNull(selectPosition)?.onResume()
         }
     }
 

@@ -55,7 +55,7 @@ class WatchRecordActivity : BaseActivity(), WatchRecordView {
         adapter = HistoryAdapter()
         val emptyView = LayoutInflater.from(this).inflate(R.layout.item_empty_history, null)
         adapter!!.setEmptyView(emptyView)
-        adapter!!.setList(records)
+        adapter!!.setNewInstance(records)
         adapter!!.setOnItemClickListener { quickAdapter, view, position ->
             onItemClick(quickAdapter, view, position)
         }

@@ -66,7 +66,7 @@ class FollowVideoFragment : BaseFragment(), FollowVideoView {
         requireView().findViewById<RecyclerView>(R.id.rv_follow).layoutManager = GridLayoutManager(requireContext(), 3)
         adapter = FollowAdapter(requireActivity())
         adapter?.setEmptyView(emptyView)
-        adapter?.setList(videos)
+        adapter?.setNewInstance(videos)
         adapter?.setOnItemLongClickListener { quickAdapter, view, position ->
             onItemLongClick(quickAdapter, view, position)
         }
@@ -115,7 +115,7 @@ class FollowVideoFragment : BaseFragment(), FollowVideoView {
             setMainEmptyState(true)
         } else {
             videos.addAll(bannerList.list)
-            adapter?.setList(videos)
+            adapter?.setNewInstance(videos)
             setMainEditMode(true)
         }
         adapter?.setEditMode(false)

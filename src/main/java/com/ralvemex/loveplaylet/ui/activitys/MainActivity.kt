@@ -52,6 +52,7 @@ class MainActivity : BaseActivity() {
         current = index
         AppState.currentTab = index
         val fm = supportFragmentManager
+        val again = fm.findFragmentByTag(TAG + index)?.isHidden == true
         val t = fm.beginTransaction()
         for (i in tabIds.indices) {
             val f = fm.findFragmentByTag(TAG + i)
@@ -62,6 +63,8 @@ class MainActivity : BaseActivity() {
             }
         }
         t.commitNowAllowingStateLoss()
+        // The follow page loads on resume, which show/hide does not bring: reload it when shown again.
+        if (again) (fm.findFragmentByTag(TAG + index) as? FollowVideoFragment)?.refreshData()
         tabIds.forEachIndexed { i, id ->
             findViewById<TextView>(id).setTextColor(ContextCompat.getColor(this, if (i == index) R.color.red else R.color.color_gray))
         }

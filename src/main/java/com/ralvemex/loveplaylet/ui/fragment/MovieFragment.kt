@@ -59,7 +59,7 @@ class MovieFragment : BaseFragment(), MovieView, OnLoadMoreListener {
             if (index >= this.data.size) {
                 index = this.data.size
             }
-            if (this.data[this.data.size - 1].itemType == 3) {
+            if (this.data.isEmpty() || this.data[this.data.size - 1].itemType == 3) {
                 return
             }
             this.addData(index, VideoMultiItemEntity3(3, null, layout))

@@ -59,6 +59,8 @@ class HomeTabsTest {
         AppState.recommendPending = true; AppState.currentTab = 0; AppState.firstLoad = true; AppState.state = 0
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { c.get().supportFragmentManager.fragments.isNotEmpty() }
+        // MainFragment checks VIP 300 ms after it starts: let that pass while the activity lives.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
         return c
     }
 

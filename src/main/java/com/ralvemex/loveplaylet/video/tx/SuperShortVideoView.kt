@@ -11,23 +11,13 @@ import com.ralvemex.loveplaylet.mvp.model.VideoMultiItemEntity
 class SuperShortVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     VideoPagerView<VideoMultiItemEntity, VideoAdapter>(context, attrs, VideoAdapter(), R.id.video_user_video) {
 
-    private var pageListener: ((Int) -> Unit)? = null
-
     init {
         adapter.setOnVideoEndListener2 { next() }
     }
 
     override fun urlAt(position: Int) = items.getOrNull(position)?.takeIf { it.itemType == 1 }?.model?.url
 
-    override fun onPage(position: Int) {
-        pageListener?.invoke(position)
-    }
-
     fun setOnCustomChildClickListener(listener: VideoAdapter.OnChildClickListener) = adapter.setOnChildClickListener(listener)
-
-    fun setOnPageChangeListener(listener: (Int) -> Unit) {
-        pageListener = listener
-    }
 
     fun isAdPosition(position: Int) = items.getOrNull(position)?.itemType == 3
 

@@ -25,6 +25,7 @@ abstract class VideoPagerView<T : MultiItemEntity, A : BaseQuickAdapter<T, BaseV
     private var selected = -1
     private var want = -1
     private var held = false
+    private var pageListener: ((Int) -> Unit)? = null
 
     protected val page: Int get() = pager.currentItem
     protected val items: List<T> get() = adapter.data
@@ -53,10 +54,16 @@ abstract class VideoPagerView<T : MultiItemEntity, A : BaseQuickAdapter<T, BaseV
 
     protected open fun onPage(position: Int) {}
 
+    fun setOnPageChangeListener(listener: (Int) -> Unit) {
+        pageListener = listener
+    }
+
     private fun select(position: Int) {
         selected = position
         val h = held
-        onPage(position) // a pause() from the page listener stops videos but does not hold the pager
+        // a pause() from the page listener stops videos but does not hold the pager
+        pageListener?.invoke(position)
+        onPage(position)
         held = h
         want = position
         tryPlay()

@@ -11,23 +11,13 @@ import com.ralvemex.loveplaylet.video.tx.VideoPagerView
 class NewSuperShortVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     VideoPagerView<VideoMultiItemEntity4, NewRecommendAdapter>(context, attrs, NewRecommendAdapter(), R.id.video_user_video) {
 
-    private var pageListener: ((Int) -> Unit)? = null
-
     init {
         adapter.setVideoEndListener { next() }
     }
 
     override fun urlAt(position: Int) = items.getOrNull(position)?.takeIf { it.itemType == 1 }?.model?.url
 
-    override fun onPage(position: Int) {
-        pageListener?.invoke(position)
-    }
-
     fun setOnCustomChildClickListener(listener: NewRecommendAdapter.OnChildClickListener) = adapter.setChildClickListener(listener)
-
-    fun setOnPageChangeListener(listener: (Int) -> Unit) {
-        pageListener = listener
-    }
 
     /** Shows [list] and plays the episode at [index] (0-based, clamped). */
     fun bindData(vedio: VedioBean?, list: List<VideoMultiItemEntity4>, index: Int) {

@@ -1,9 +1,14 @@
 package q4
 
 import android.app.Activity
+import android.view.View
 import android.widget.FrameLayout
+import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTFeedAd
-import com.ralvemex.loveplaylet.ad.express.loadExpressFeedAd
+import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener
+import com.ralvemex.loveplaylet.utils.DensityUtils
 
 /** Loads one feed ad and shows it in a container (the home page's banner ad). */
 object FeedAdHelper {
@@ -12,13 +17,32 @@ object FeedAdHelper {
     private var shown: TTFeedAd? = null
 
     fun showBannerAd(activity: Activity, container: FrameLayout) {
-        loadExpressFeedAd(CODE_ID) { ad, layout ->
-            if (ad == null || layout == null || activity.isFinishing) return@loadExpressFeedAd
-            // The ad shown before is replaced and released.
-            shown?.destroy()
-            shown = ad
-            container.removeAllViews()
-            container.addView(layout)
-        }
+        val slot = AdSlot.Builder().setCodeId(CODE_ID).setAdCount(1).build()
+        TTAdSdk.getAdManager().createAdNative(activity).loadFeedAd(slot, object : TTAdNative.FeedAdListener {
+            override fun onError(code: Int, message: String?) {}
+
+            override fun onFeedAdLoad(ads: List<TTFeedAd>?) {
+                val ad = ads?.firstOrNull() ?: return
+                ad.setExpressRenderListener(object : MediationExpressRenderListener {
+                    override fun onAdClick() {}
+
+                    override fun onAdShow() {}
+
+                    override fun onRenderFail(view: View?, msg: String?, code: Int) {}
+
+                    override fun onRenderSuccess(view: View?, width: Float, height: Float, isExpress: Boolean) {
+                        val adView = ad.adView ?: return
+                        if (activity.isFinishing) return
+                        // The ad shown before is replaced and released.
+                        shown?.takeIf { it !== ad }?.destroy()
+                        shown = ad
+                        DensityUtils.removeFromParent(adView)
+                        container.removeAllViews()
+                        container.addView(adView)
+                    }
+                })
+                ad.render()
+            }
+        })
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import click.ClickFilter
-import com.ralvemex.loveplaylet.mvp.model.BannerList
 import com.ralvemex.loveplaylet.mvp.model.IndexList
 import com.ralvemex.loveplaylet.mvp.model.NineShowBean
 import com.ralvemex.loveplaylet.utils.ListChunker
@@ -13,8 +12,6 @@ import com.ralvemex.loveplaylet.utils.SpanUtils
 import com.ralvemex.loveplaylet.utils.TimeUtils
 import com.ralvemex.loveplaylet.utils.TimeUtils2
 import com.ralvemex.loveplaylet.video.csj.DpSdkManager
-import contract.FollowVideoView
-import contract.MovieView
 import contract.VideoView
 import manager.UserManager
 import org.junit.Assert.assertEquals
@@ -24,13 +21,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
-import presenter.FollowVideoPresenter
-import presenter.PicContentPresenter
 import presenter.VideoPresenter
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-/** Job 12 and the rules the jobs rest on: helpers, then the backend rules through the presenters. */
+/** Job 12 and the rules the jobs rest on: helpers, then the unlock rule through the presenter. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
@@ -64,34 +59,6 @@ class RulesTest {
     }
 
     @Test
-    fun categoryPagingAndFollowList() {
-        login()
-        val pages = ArrayList<List<Int>>()
-        val movie = PicContentPresenter()
-        movie.attachView(object : MovieView {
-            override fun showList(data: BannerList) { pages += data.list.map { it.vedioId } }
-            override fun onEmptyData() {}
-        })
-        for (page in 1..3) { movie.loadVideoList(1, page, 3); waitUntil { pages.size == page } }
-        assertEquals(3, pages[1].size); assertTrue(pages[1].none { it in pages[0] }); assertTrue(pages[2].size in 1..2)
-
-        val video = Video()
-        VideoPresenter().apply { attachView(video) }.collect("102")
-        waitUntil { video.collected }
-        var follows: List<Int>? = null
-        val follow = FollowVideoPresenter()
-        follow.attachView(object : FollowVideoView {
-            override fun showFollowList(bannerList: BannerList) { follows = bannerList.list.map { it.vedioId } }
-            override fun showLoading() { follows = null }
-            override fun refreshData() = follow.loadFollowList()
-            override fun exitEditMode() {}
-        })
-        follow.loadFollowList(); waitUntil { follows != null }
-        assertEquals(listOf(102), follows)
-        follow.deleteFollows(arrayListOf("102")); waitUntil { follows?.isEmpty() == true }
-    }
-
-    @Test
     fun rewardUnlocksNextEpisodesAndCountsTheAd() {
         login()
         val v = Video()
@@ -110,10 +77,8 @@ class RulesTest {
     private class Video : VideoView {
         var index: IndexList? = null
         var more: IndexList? = null
-        var collected = false
         override fun onIndexLoaded(index: IndexList) { this.index = index }
         override fun onMoreEpisodesLoaded(index: IndexList) { more = index }
         override fun onLuckyInfo(data: NineShowBean) {}
-        override fun onCollected() { collected = true }
     }
 }

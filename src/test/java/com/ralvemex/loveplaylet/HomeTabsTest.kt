@@ -189,6 +189,8 @@ class HomeTabsTest {
         val srl = f.requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage)
         f.onLoadMore(srl)
         waitUntil { sizes() == listOf(3, 3) && rows().last().itemType == 3 }
+        val pageIds = rows().filter { it.itemType == 1 }.map { row -> row.list.map { it.vedioId } }
+        assertTrue(pageIds[1].none { it in pageIds[0] })
         f.onLoadMore(srl)
         waitUntil { sizes() == listOf(3, 3, 1) }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

@@ -23,7 +23,7 @@ class EpisodeAdapter : BaseQuickAdapter<List<EpisodeBean>, BaseViewHolder>(R.lay
 
 
     override fun getItemCount(): Int {
-        return data.size % 30
+        return data.size
     }
 
     override fun convert(helper: BaseViewHolder, item: List<EpisodeBean>) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.vip.HotStyleAdapter
 import app.ui.vip.MainPagerAdapter
+import backend.BackendServer
 import com.google.android.material.tabs.TabLayout
 import com.ralvemex.loveplaylet.mvp.model.IndexList
 import com.ralvemex.loveplaylet.mvp.model.NineShowBean
@@ -24,6 +25,7 @@ import com.ralvemex.loveplaylet.utils.SpStore
 import com.ralvemex.loveplaylet.video.tx.TxVideoActivity
 import com.ralvemex.loveplaylet.video.tx.TxVideoFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.Banner
 import contract.VideoView
 import manager.PlayHistoryManager
@@ -196,6 +198,25 @@ class HomeTabsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(listOf(3, 1), rows().takeLast(2).map { it.itemType })
         assertFalse(srl.autoLoadMore())
+
+        // A category with no dramas: an ad that renders over no rows is not placed.
+        MovieFragment::class.java.getDeclaredField("videoType").apply { isAccessible = true }.setInt(f, 99)
+        repeat(2) { f.reloadOnResume(); waitUntil { rows().isEmpty() } }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(rows().isEmpty())
+    }
+
+    @Test
+    fun offlineHomeSwitchesTabsAndEndsRefresh() {
+        BackendServer.stop()
+        val a = launch().get()
+        // No tab types came (no token): hiding and showing home and a pull to refresh still work.
+        a.findViewById<View>(R.id.tv_main_tab_follow).performClick()
+        a.findViewById<View>(R.id.tv_main_tab_home).performClick()
+        val srl = a.findViewById<SmartRefreshLayout>(R.id.srlMainPage)
+        srl.autoRefresh()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(RefreshState.None, srl.state)
     }
 
     @Test
@@ -239,6 +260,14 @@ class HomeTabsTest {
         waitUntil { delete.isShown }
         grid.getChildAt(0).performClick()
         assertNull(shadowOf(a).nextStartedActivity)
+        // Leaving edit mode drops the marks, offers edit again, and taps play.
+        follow.exitEditMode()
+        assertTrue(a.findViewById<View>(R.id.tv_main_edit).isShown && !delete.isShown)
+        assertFalse(follow.adapter!!.isEditMode() || follow.adapter!!.data.any { it.isChecked })
+        waitUntil { !grid.isLayoutRequested }
+        grid.getChildAt(0).performClick()
+        assertEquals(103, playedId(a))
+        grid.getChildAt(1).performLongClick()
         delete.performClick()
         waitUntil { ids() == listOf(103) }
         assertFalse(follow.adapter!!.isEditMode())

@@ -118,6 +118,9 @@ class ScreensTest {
             assertTrue(client.shouldOverrideUrlLoading(a.webView(), pay))
             assertEquals(pay, shadowOf(a).nextStartedActivity.dataString)
         }
+        // No payment app installed: the link is still taken and the page stays.
+        shadowOf(a.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(a.webView(), "weixin://wap/pay?p=2"))
         assertFalse(a.isFinishing)
     }
 

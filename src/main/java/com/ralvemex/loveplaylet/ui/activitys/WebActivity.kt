@@ -1,5 +1,6 @@
 package com.ralvemex.loveplaylet.ui.activitys
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -78,7 +79,11 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                     if (s.contains("pgyer") || s.contains("weixin://wap/pay") || s.contains("alipays://platformapi/startApp")) {
                         val uri = Uri.parse(s)  //指定网址
                         val intent = Intent(Intent.ACTION_VIEW, uri)
-                        this@WebActivity.startActivity(intent)
+                        try {
+                            this@WebActivity.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No app takes the link (e.g. the payment app is not installed): the page stays.
+                        }
                         return true
                     }
                     return super.shouldOverrideUrlLoading(webView, s)

@@ -154,7 +154,11 @@ class FollowVideoFragment : BaseFragment(), FollowVideoView {
         presenter.loadFollowList()
     }
 
-    override fun exitEditMode() = setMainEditMode(false)
+    override fun exitEditMode() {
+        videos.forEach { it.isChecked = false }
+        adapter?.setEditMode(false)
+        setMainEditMode(true)
+    }
 
     companion object {
         fun newInstance(): Fragment {

@@ -203,7 +203,8 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
         timer.schedule(object : TimerTask() {
             override fun run() {
                 // TimerTask runs on the Timer's background thread, so the refresh is posted back
-                // to the UI thread. Each call creates a new Timer.
+                // to the UI thread. Each call creates a new Timer, cancelled after its one task.
+                timer.cancel()
                 requireActivity().runOnUiThread(DelayedRefreshTask(this@MainFragment))
             }
         }, 200)
@@ -337,15 +338,16 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
 
-        // With no adapter or no pages, the refresh returns without calling finishRefresh.
+        // With no adapter, no pages or no selected page, the refresh only ends.
         if (pagerAdapter == null || pagerAdapter?.fragments?.isEmpty() == true) {
+            refreshLayout.finishRefresh()
             return
         }
-        val f = pagerAdapter?.fragments?.get(selectPosition)
+        val f = pagerAdapter?.fragments?.getOrNull(selectPosition)
         if (f != null) {
             (f as MovieFragment).reloadOnResume()
-            refreshLayout.finishRefresh()
         }
+        refreshLayout.finishRefresh()
     }
 
     override fun initPresenter() {

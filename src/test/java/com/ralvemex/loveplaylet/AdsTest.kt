@@ -38,7 +38,7 @@ class AdsTest {
         override fun loadFail() { got += "fail" }
     }
 
-    private class M(val preload: () -> Unit, val show: (ExpressAdListener?) -> Unit, val canShow: () -> Boolean, val keepsLoaded: Boolean, val release: () -> Unit)
+    private class M(val preload: () -> Unit, val show: (ExpressAdListener?) -> Unit, val canShow: () -> Boolean, val release: () -> Unit)
 
     private fun idle() = ShadowLooper.idleMainLooper()
     private fun pending() = (shadowOf(Looper.getMainLooper().queue) as ShadowPausedMessageQueue).internalGetSize()
@@ -54,7 +54,7 @@ class AdsTest {
     fun drawManagersPreloadShowTimeOutAndRelease() {
         val d = DrawExpressManager.getInstance()
         val h = HomeDrawExpressManager.getInstance()
-        for (m in listOf(M(d::preload, d::requestShow, d::canShow, false, d::release), M(h::preload, h::requestShow, h::canShow, true, h::release))) {
+        for (m in listOf(M(d::preload, d::requestShow, d::canShow, d::release), M(h::preload, h::requestShow, h::canShow, h::release))) {
             val rec = Rec()
             m.show(rec) // nothing ready
             m.preload()
@@ -65,17 +65,20 @@ class AdsTest {
             m.preload() // a load older than a minute is requested again
             assertEquals(n + 1, pending())
             idle()
-            assertTrue(m.canShow()); assertEquals(listOf("fail"), rec.got)
+            assertEquals(listOf("fail", "load"), rec.got) // the kept listener gets the first ad rendered
+            val first = rec.layout!!
+            assertTrue(m.canShow())
             m.show(rec)
-            assertEquals(listOf("fail", "load"), rec.got); assertEquals(1, rec.layout!!.childCount); assertFalse(m.canShow())
+            assertEquals(listOf("fail", "load", "load"), rec.got); assertEquals(1, rec.layout!!.childCount); assertFalse(m.canShow())
+            assertEquals(0, first.childCount) // the ad shown before is let go
             m.show(rec)
             assertEquals("fail", rec.got.last())
             m.preload(); idle(); m.release()
             assertEquals(0, rec.layout!!.childCount) // release empties every cached layout
-            assertEquals(m.keepsLoaded, m.canShow())
+            assertFalse(m.canShow())
             val before = pending()
             m.preload()
-            assertEquals(if (m.keepsLoaded) before else before + 1, pending())
+            assertEquals(before + 1, pending())
         }
     }
 

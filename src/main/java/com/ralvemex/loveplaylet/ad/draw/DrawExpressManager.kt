@@ -81,16 +81,17 @@ class DrawExpressManager {
     private var mPreloadTime = 0L // 上一次广告预加载时间
     /**
      * Reset→Loading in preload(), Loading→LoadSuccess on render success, and back to Reset on load
-     * error, an empty result, or any show attempt.
+     * error, an empty result, a render failure, or any show attempt.
      */
     private var mLoadState = Reset // 状态
 
-    private var adListener: ExpressAdListener? = null // 广告显示的监听
+    private var adListener: ExpressAdListener? = null // 加载中请求展示的监听，加载结束时应答
 
     private var TYPE_ID = "" // 代码位id
 
     /**
-     * Both stacks are pushed together in onRenderSuccess and emptied together in release().
+     * Both stacks are pushed together in onRenderSuccess, trimmed to the shown ad together in
+     * requestShow() and emptied together in release().
      */
     private var mLayouts = Stack<FrameLayout>() // 存放广告视图的布局
     private var mFeedAds = Stack<TTFeedAd>() // 与 mLayouts 对应的广告对象
@@ -152,6 +153,7 @@ class DrawExpressManager {
                     // On error the state returns to Reset, so the next preload() sends a new
                     // request.
                     mLoadState = Reset
+                    adListener?.let { requestShow(it) }
                 }
 
                 //信息流广告加载出来后，直接render即可
@@ -167,6 +169,7 @@ class DrawExpressManager {
                     }
                     if (ads.isEmpty()) {
                         mLoadState = Reset
+                        adListener?.let { requestShow(it) }
                         return
                     }
                     // Only the first ad is used, matching setAdCount(1).
@@ -195,8 +198,10 @@ class DrawExpressManager {
                 Log.i(DrawExpressLogger.getTag(), "ad mediaExtraInfo " + ad.mediaExtraInfo)
             }
 
-            // A render failure only logs. mLoadState is left unchanged.
+            // A render failure returns to Reset and answers a waiting request with loadFail.
             override fun onRenderFail(view: View?, msg: String?, code: Int) {
+                mLoadState = Reset
+                adListener?.let { requestShow(it) }
                 LogUtils.error(
                     DrawExpressLogger.getTag(),
                     "gromore信息流-->" + " 5、展示广告时失败了，onRenderFail msg=" + msg + " code=" + code + " "
@@ -233,6 +238,8 @@ class DrawExpressManager {
                     mLayouts.add(layout)
                     mFeedAds.add(ad)
                 }
+                // A request made while loading is answered now, as requestShow() answers it.
+                adListener?.let { requestShow(it) }
             }
         })
         // Must come after setExpressRenderListener, since the render result is reported only
@@ -259,7 +266,7 @@ class DrawExpressManager {
         val result2 = TimeUtils2 //判断 mLastAdTime 是否已超时
             .isOverTime(mLastAdTime, 50)
         // While loading, the listener is stored and neither loadSuccess nor loadFail is called
-        // now.
+        // now; the load's outcome answers it.
         if (mLoadState == Loading) { //广告正在加载中，先保存监听
             this.adListener = listener
             LogUtils.info(
@@ -280,9 +287,16 @@ class DrawExpressManager {
             lastShownTime = System.currentTimeMillis()
             // Showing consumes the load, so the next preload() fetches a fresh ad.
             mLoadState = Reset
-            // With an empty stack the listener gets neither loadSuccess nor loadFail.
+            // With an empty stack the listener gets loadFail.
             if (mLayouts.size > 0) {
+                // 之前展示或未展示的旧广告不再使用，移除视图并销毁
+                while (mLayouts.size > 1) {
+                    mLayouts.removeAt(0).removeAllViews()
+                    mFeedAds.removeAt(0).destroy()
+                }
                 listener?.loadSuccess(mLayouts.lastElement()) //展示的是最新的一条广告
+            } else {
+                listener?.loadFail()
             }
         } else {
             LogUtils.error(

@@ -71,16 +71,17 @@ class HomeDrawExpressManager {
     private var mPreloadTime = 0L // 上一次广告预加载时间
     /**
      * Reset→Loading in preload(), Loading→LoadSuccess on render success, and back to Reset on load
-     * error, an empty result, or any show attempt.
+     * error, an empty result, a render failure, or any show attempt.
      */
     private var mLoadState = Reset // 状态
 
-    private var adListener: ExpressAdListener? = null // 广告显示的监听
+    private var adListener: ExpressAdListener? = null // 加载中请求展示的监听，加载结束时应答
 
     private var TYPE_ID = "" // 本次请求的代码位id
 
     /**
-     * Both stacks are pushed together in onRenderSuccess and emptied together in release().
+     * Both stacks are pushed together in onRenderSuccess, trimmed to the shown ad together in
+     * requestShow() and emptied together in release().
      */
     private var mLayouts = Stack<FrameLayout>() // 存放广告视图的布局
     private var mFeedAds = Stack<TTFeedAd>() // 与 mLayouts 对应的广告对象
@@ -106,8 +107,8 @@ class HomeDrawExpressManager {
             mFeedAd.destroy()
         }
         mFeedAds.clear()
-        // mLoadState is kept as it was. A LoadSuccess state therefore survives release(), and
-        // preload() will not reload for it.
+        // A LoadSuccess state has nothing cached left, so it returns to Reset and preload() loads again.
+        if (mLoadState == LoadSuccess) mLoadState = Reset
         adListener = null
     }
 
@@ -129,7 +130,7 @@ class HomeDrawExpressManager {
         val result2 = TimeUtils2 //判断 mLastAdTime 是否已超时
         .isOverTime(mLastAdTime, 50)
         // While loading, the listener is stored and neither loadSuccess nor loadFail is called
-        // now.
+        // now; the load's outcome answers it.
         if (mLoadState == Loading) { //广告正在加载中，先保存监听
             this.adListener = listener
             LogUtils.info(
@@ -151,9 +152,16 @@ class HomeDrawExpressManager {
             // Showing consumes the load, so the next preload() fetches a fresh ad.
             mLoadState = Reset
             currentReloadable = true
-            // With an empty stack the listener gets neither loadSuccess nor loadFail.
+            // With an empty stack the listener gets loadFail.
             if (mLayouts.size > 0) {
+                // 之前展示或未展示的旧广告不再使用，移除视图并销毁
+                while (mLayouts.size > 1) {
+                    mLayouts.removeAt(0).removeAllViews()
+                    mFeedAds.removeAt(0).destroy()
+                }
                 listener?.loadSuccess(mLayouts.lastElement()) //展示的是最新的一条广告
+            } else {
+                listener?.loadFail()
             }
         } else {
             LogUtils.error(
@@ -223,6 +231,7 @@ class HomeDrawExpressManager {
                     // On error the state returns to Reset, so the next preload() sends a new
                     // request.
                     mLoadState = Reset
+                    adListener?.let { requestShow(it) }
                 }
 
                 //信息流广告加载出来后，直接render即可
@@ -238,6 +247,7 @@ class HomeDrawExpressManager {
                     }
                     if (ads.isEmpty()) {
                         mLoadState = Reset
+                        adListener?.let { requestShow(it) }
                         return
                     }
                     // Only the first ad is used, matching setAdCount(1).
@@ -266,8 +276,10 @@ class HomeDrawExpressManager {
                 Log.i(HomeDrawExpressLogger.getTag(), "ad mediaExtraInfo " + ad.mediaExtraInfo)
             }
 
-            // A render failure only logs. mLoadState is left unchanged.
+            // A render failure returns to Reset and answers a waiting request with loadFail.
             override fun onRenderFail(view: View?, msg: String?, code: Int) {
+                mLoadState = Reset
+                adListener?.let { requestShow(it) }
                 LogUtils.error(
                     HomeDrawExpressLogger.getTag(),
                     "gromore信息流-->" + " 5、展示广告时失败了，onRenderFail msg=" + msg + " code=" + code + " "
@@ -302,6 +314,8 @@ class HomeDrawExpressManager {
                     mLayouts.add(layout)
                     mFeedAds.add(ad)
                 }
+                // A request made while loading is answered now, as requestShow() answers it.
+                adListener?.let { requestShow(it) }
             }
         })
         // Must come after setExpressRenderListener, since the render result is reported only

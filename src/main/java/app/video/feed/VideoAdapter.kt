@@ -147,6 +147,7 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
                 if (holder.adapterPosition < it.unlockIndex) {
                     vip.visibility = View.GONE
                     unlock_line.visibility = View.VISIBLE
+                    holder.getView<TextView>(com.ralvemex.loveplaylet.R.id.unlock_des).visibility = View.VISIBLE
                     holder.getView<TextView>(com.bytedance.pangrowthsdk.R.id.tv_title).text = String.format(
                             "解锁%s·第%d集",
                             it.title,

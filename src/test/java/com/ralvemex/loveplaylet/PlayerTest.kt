@@ -8,9 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
+import com.ralvemex.loveplaylet.ad.AdCallback
+import com.ralvemex.loveplaylet.ad.AdManager
+import com.ralvemex.loveplaylet.ad.draw.HomeDrawExpressManager
 import com.ralvemex.loveplaylet.mvp.model.BannerList
 import com.ralvemex.loveplaylet.mvp.model.IndexList
 import com.ralvemex.loveplaylet.mvp.model.VedioBean
+import com.ralvemex.loveplaylet.mvp.model.VipBean
 import com.ralvemex.loveplaylet.ui.activitys.MainActivity
 import com.ralvemex.loveplaylet.ui.activitys.NineActivity
 import com.ralvemex.loveplaylet.ui.activitys.VipActivity
@@ -23,7 +27,9 @@ import com.ralvemex.loveplaylet.video.tx.newrecommend.NewTxVideoActivity
 import manager.PlayHistoryManager
 import manager.UserManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,7 +39,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import pay.PayService
 import presenter.Api
+import presenter.VipPresenter
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
 /** Jobs 7 (episode player), 8 (recommend player) and 9 (recommend feed) against the backend stand-in. */
@@ -66,6 +74,7 @@ class PlayerTest {
         block.findViewById<View>(R.id.txt_unlock).performClick()
         waitUntil { v.getData().size == 8 } // adGiveVedioNum 3 more, a draw-ad page after the 4th
         assertEquals(listOf(1, 1, 1, 1, 3, 1, 1, 2), v.getData().map { it.itemType })
+        assertFalse(cachedAd(a)) // the shown ad loaded no second one
         assertEquals(4, v.getData()[v.getCurrentPosition()].video!!.vedioIndex)
         assertEquals(6, api("drama/index", IndexList::class.java, "vedioId" to 101).list.size)
 
@@ -118,6 +127,7 @@ class PlayerTest {
         block.findViewById<View>(R.id.txt_unlock).performClick()
         waitUntil { v.getData()[3].itemType == 1 && PlayHistoryManager.getCacheVideo()!!.seeIndex == 4 } // plays
         waitUntil { api("drama/index", IndexList::class.java, "vedioId" to 108).list[3].dos == "free" && seen(108) == 4 }
+        assertFalse(cachedAd(a)) // the shown ad loaded no second one
 
         choose(a, 10) // "pay"
         assertEquals(9, v.getCurrentPosition())
@@ -160,11 +170,79 @@ class PlayerTest {
         waitUntil { page(v, 4).findViewById<ViewGroup>(R.id.express_container).childCount > 0 } // a draw ad
     }
 
+    @Test
+    fun recommendFeedAnswerWithoutItsViewIsDropped() {
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { a.supportFragmentManager.fragments.isNotEmpty() }
+        a.findViewById<View>(R.id.tv_main_tab_recommend).performClick()
+        // The feed answers while the page has no view; attached again, the page loads anew.
+        val f = a.supportFragmentManager.findFragmentByTag("main_tab_1")!!
+        a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        idleAWhile()
+        a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        waitUntil { a.findViewById<RecommendVideoView>(R.id.recommend_view).data.size == 3 }
+        HomeDrawExpressManager.getInstance().requestShow(null) // its release kept "loaded" with no ad: let later pages load one
+    }
+
+    @Test
+    fun playersReloadOnceForANewVip() {
+        val c = Robolectric.buildActivity(TxVideoActivity::class.java, intent(TxVideoActivity::class.java, drama(101))).setup()
+        val n = Robolectric.buildActivity(NewTxVideoActivity::class.java, intent(NewTxVideoActivity::class.java, drama(108))).setup()
+        val v = c.get().findViewById<SuperShortVideoView>(R.id.super_short_video_view)
+        val w = n.get().findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view)
+        waitUntil { v.getData().size == 4 && w.getData().size == 12 }
+        PayService.setAnswerPaid(true)
+        try {
+            VipPresenter().buy(c.get(), VipBean.ListBean().apply { id = 1 })
+            waitUntil { UserManager.getInstance().isVip }
+        } finally {
+            PayService.setAnswerPaid(false)
+        }
+        c.pause().resume(); n.pause().resume()
+        waitUntil { v.getData().size == 12 && w.getData().all { it.itemType == 1 } } // reloaded: all open
+        val kept = listOf(v.getData()[0], w.getData()[0])
+        c.pause().resume(); n.pause().resume()
+        idleAWhile()
+        kept.zip(listOf(v.getData()[0], w.getData()[0])).forEach { assertSame(it.first, it.second) } // not again
+    }
+
+    @Test
+    fun recommendPlayerLoggedOutOffersVipAndTakesAShorterList() {
+        UserManager.getInstance().update(UserManager.Info()) // logged out
+        val a = open(NewTxVideoActivity::class.java, drama(108))
+        val v = a.findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view)
+        waitUntil { v.getData().size == 12 }
+        choose(a, 10) // "pay"
+        page(v, 9).findViewById<View>(R.id.vip).performClick()
+        assertEquals("108", opened(a, VipActivity::class.java).getStringExtra("VEDIO_ID"))
+        v.seekTo(2)
+        page(v, 2)
+        v.bindData(null, v.getData().take(2), 0) // the row of episode 3 leaves a shorter list
+        idleAWhile()
+        assertEquals(0, v.getCurrentPosition())
+    }
+
+    private fun idleAWhile() = repeat(20) { Thread.sleep(20); ShadowLooper.idleMainLooper(50, MILLISECONDS) }
+
+    /** Shows a rewarded ad of slot "1"; true when it used one loaded earlier. */
+    private fun cachedAd(a: Activity): Boolean {
+        var cached: Any? = null
+        AdManager.getInstance().showWithCarrier(a, "1", object : AdCallback {
+            override fun onAdShown() {}
+            override fun onRewardVerify(data: HashMap<String, Any>?) { cached = data!!["fromCache"] }
+            override fun onAdClosed() {}
+        })
+        waitUntil { cached != null }
+        return cached == true
+    }
+
     private fun drama(id: Int) = VedioBean().apply { vedioId = id }
 
     private fun open(cls: Class<out Activity>, bean: VedioBean, next: Boolean = false): Activity =
-        Robolectric.buildActivity(cls, Intent(ApplicationProvider.getApplicationContext(), cls)
-            .putExtra("VEDIO_BEAN", Gson().toJson(bean)).putExtra("VEDIO_NEXT", next)).setup().get()
+        Robolectric.buildActivity(cls, intent(cls, bean, next)).setup().get()
+
+    private fun intent(cls: Class<*>, bean: VedioBean, next: Boolean = false) = Intent(ApplicationProvider.getApplicationContext(), cls)
+        .putExtra("VEDIO_BEAN", Gson().toJson(bean)).putExtra("VEDIO_NEXT", next)
 
     private fun bean(i: Intent) = Gson().fromJson(i.getStringExtra("VEDIO_BEAN"), VedioBean::class.java)
 

@@ -52,7 +52,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
     private var isNextVideo = false
 
     /**
-     * Evaluated once, when the activity instance is created.
+     * Evaluated when the activity instance is created; set again once onResume has reloaded for a new VIP.
      */
     private var initialVipState = UserManager.getInstance().isVip()
 
@@ -391,6 +391,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         // 检测是否从非 VIP 变为 VIP，若是则重新加载剧集数据
         if (initialVipState != UserManager.getInstance().isVip() && UserManager.getInstance().isVip()) {
             isNextVideo = false
+            initialVipState = true
             currentIndex = findViewById<SuperShortVideoView>(R.id.super_short_video_view).getCurrentPosition()
             if (vedio != null) {
                 presenter().loadVideoIndex(vedio!!.vedioId.toString() + "")
@@ -431,21 +432,21 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
             }
             R.id.txt_unlock -> {
                 AdManager.getInstance().showWithCarrier(this, "1", object : AdCallback {
-                    private var adClosed = false
+                    private var adShown = false
                     override fun onRewardVerify(dataMap: HashMap<String, Any>?) {
                         dataMap?.let {
                             it["vedioId"] = vedio!!.vedioId
                             presenter().reportReward(it)
                         }
                     }
-                    override fun onAdClosed() {
-                        adClosed = true
-                    }
                     override fun onAdShown() {
-                        // If the first ad already closed, no fallback load is started.
-                        if (adClosed) return
+                        adShown = true
+                    }
+                    override fun onAdClosed() {
+                        // If the first ad was shown, no fallback load is started.
+                        if (adShown) return
                         val activity = this@TxVideoActivity
-                        // While the first ad is showing, slot "1" is also loaded here. This
+                        // When the first ad closes without showing, slot "1" is loaded here. This
                         // callback reports rewards with vedioId the same way, and its onAdShown
                         // only shows a busy toast.
                         AdLoader.loadAd(activity, "1", object : AdCallback {

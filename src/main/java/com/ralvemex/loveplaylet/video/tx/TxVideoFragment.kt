@@ -111,10 +111,11 @@ class TxVideoFragment : BaseFragment(), RecommendView {
     }
 
     /**
-     * Playback is released before super.onDestroyView and destroyed after it; the draw-ad manager
-     * is released with the view.
+     * Playback is released before super.onDestroyView and destroyed after it; the presenter is
+     * detached and the draw-ad manager released with the view.
      */
     override fun onDestroyView() {
+        recommendPresenter.detachView()
         recommendVideoView.release()
         super.onDestroyView()
         recommendVideoView.destroy()
@@ -123,7 +124,6 @@ class TxVideoFragment : BaseFragment(), RecommendView {
 
     override fun onDetach() {
         super.onDetach()
-        // The presenter stays attached until detach, outliving the view.
         recommendPresenter.detachView()
     }
 

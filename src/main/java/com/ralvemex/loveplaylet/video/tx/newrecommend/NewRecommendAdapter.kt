@@ -200,13 +200,13 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
     private fun bindAdItem(holder: BaseViewHolder, type: String?) {
         Glide.with(context).load(currentVideo?.coverImage).into(holder.getView<ImageView>(R.id.iv_bg))
         val vip: View = holder.getView(R.id.vip)
+        vip.setOnClickListener { v ->
+            notifyVipClick(holder, v)
+        }
         // Login decides the vip button only until the type branches below, which override it: "ad"
         // hides it, "pay" shows it even when logged out.
         if (UserManager.getInstance().isLogin) {
             vip.visibility = View.VISIBLE
-            vip.setOnClickListener { v ->
-                notifyVipClick(holder, v)
-            }
         } else {
             vip.visibility = View.GONE
         }
@@ -215,6 +215,7 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
             if (type == "ad") {
                 vip.visibility = View.GONE
                 ad.visibility = View.VISIBLE
+                holder.getView<TextView>(R.id.unlock_des).visibility = View.VISIBLE
                 holder.getView<TextView>(R.id.tv_title).text =
                     "解锁%s·第%d集".format(this.title, holder.adapterPosition + 1)
                 holder.getView<TextView>(R.id.unlock_des).text = "看激励视频解锁1集剧情\n请按照顺序解锁"
@@ -226,6 +227,7 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
                 holder.getView<TextView>(R.id.tv_title).text = "解锁%s·全集".format(this.title)
             } else {
                 ad.visibility = View.VISIBLE
+                holder.getView<TextView>(R.id.unlock_des).visibility = View.VISIBLE
                 // The batch starts after the unlocked episodes, e.g. unlockIndex 3 and
                 // adGiveVedioNum 5 give 第4-8集.
                 holder.getView<TextView>(R.id.tv_title).text = "解锁%s·第%d-%d集".format(
@@ -274,9 +276,9 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
         super.onViewDetachedFromWindow(holder)
         if (holder.itemViewType == VIDEO_ITEM) {
             // Release only the player of the episode being watched, matched by seeIndex against
-            // the detached row's vedioIndex; other rows that scroll away keep their player. This
-            // reads data at layoutPosition and throws if that row's video is null.
-            if (currentVideo != null && currentVideo!!.seeIndex == data[holder.layoutPosition].video!!.vedioIndex) {
+            // the detached row's vedioIndex; other rows that scroll away keep their player. A stale
+            // layoutPosition outside data, or a row without a video, matches nothing.
+            if (currentVideo != null && currentVideo!!.seeIndex == data.getOrNull(holder.layoutPosition)?.video?.vedioIndex) {
 
                 val player: TXVideoBaseView = holder.getView(R.id.video_user_video)
                 player.pause()

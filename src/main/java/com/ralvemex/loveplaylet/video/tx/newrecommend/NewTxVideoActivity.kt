@@ -40,10 +40,11 @@ class NewTxVideoActivity :
     private var indexList: IndexList? = null
     private var orderTags: ArrayList<String>? = null
     /**
-     * Captured once when the activity is created and never updated. onResume compares against it
-     * to detect that the user became VIP while away, for example after VipActivity.
+     * Captured when the activity is created and set again once onResume has reloaded for a new VIP.
+     * onResume compares against it to detect that the user became VIP while away, for example after
+     * VipActivity.
      */
-    private val initialVipState = UserManager.getInstance().isVip
+    private var initialVipState = UserManager.getInstance().isVip
     private val episodes = ArrayList<IndexList.VedioEpisodeBean>()
 
     private val videoPresenter by lazy { VideoPresenter() }
@@ -134,9 +135,10 @@ class NewTxVideoActivity :
         val superShortView = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view)
         superShortView.resumePlayback()
         videoPresenter.loadNineShow()
-        // Reloads only when the user was not VIP at creation and is VIP now. The current position
+        // Reloads once when the user was not VIP at creation and is VIP now. The current position
         // is kept before the reload.
         if (initialVipState != UserManager.getInstance().isVip && UserManager.getInstance().isVip) {
+            initialVipState = true
             currentIndex = superShortView.getCurrentPosition()
             vedioBean?.let { videoPresenter.loadVideoIndex("${it.vedioId}") }
         }
@@ -273,17 +275,17 @@ class NewTxVideoActivity :
             }
             R.id.txt_unlock -> {
                 val advertiseRewardListener = object : AdCallback {
-                    private var isRewarded = false
+                    private var isShown = false
 
-                    // onAdClosed marks the ad as done. If onAdShown fires before that, a second ad
+                    // onAdShown marks the ad as shown. If onAdClosed fires without it, a second ad
                     // is loaded through AdLoader. A reward verified by either ad unlocks the same
                     // position.
-                    override fun onAdClosed() {
-                        isRewarded = true
+                    override fun onAdShown() {
+                        isShown = true
                     }
 
-                    override fun onAdShown() {
-                        if (isRewarded) return
+                    override fun onAdClosed() {
+                        if (isShown) return
                         AdLoader.loadAd(
                                 this@NewTxVideoActivity, "1", object : AdCallback {
                             override fun onAdClosed() {

@@ -10,7 +10,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
 import com.ralvemex.loveplaylet.ad.AdCallback
 import com.ralvemex.loveplaylet.ad.AdManager
-import com.ralvemex.loveplaylet.ad.draw.HomeDrawExpressManager
 import com.ralvemex.loveplaylet.mvp.model.BannerList
 import com.ralvemex.loveplaylet.mvp.model.IndexList
 import com.ralvemex.loveplaylet.mvp.model.VedioBean
@@ -181,7 +180,6 @@ class PlayerTest {
         idleAWhile()
         a.supportFragmentManager.beginTransaction().attach(f).commitNow()
         waitUntil { a.findViewById<RecommendVideoView>(R.id.recommend_view).data.size == 3 }
-        HomeDrawExpressManager.getInstance().requestShow(null) // its release kept "loaded" with no ad: let later pages load one
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.ralvemex.loveplaylet.mvp.model.VedioBean
 import com.ralvemex.loveplaylet.utils.SpStore
 import com.ralvemex.loveplaylet.video.tx.TxVideoActivity
 import com.ralvemex.loveplaylet.video.tx.newrecommend.NewTxVideoActivity
-import o4.JsonUtils
+import com.ralvemex.loveplaylet.utils.JsonUtils
 import presenter.Api
 
 /** Opens the player and keeps the last watched drama (the home "continue watching" bar). */

@@ -30,7 +30,7 @@ import com.youth.banner.Banner
 import contract.VideoView
 import manager.PlayHistoryManager
 import manager.UserManager
-import o4.JsonUtils
+import com.ralvemex.loveplaylet.utils.JsonUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import pay.PayService
 import presenter.VideoPresenter
-import t4.AppState
 import java.util.concurrent.TimeUnit
 
 /** Jobs 2-4: the home page, a category page and the follow list, started from MainActivity. */

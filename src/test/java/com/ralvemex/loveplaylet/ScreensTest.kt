@@ -17,7 +17,7 @@ import com.ralvemex.loveplaylet.video.tx.TxVideoActivity
 import com.ralvemex.loveplaylet.video.tx.newrecommend.NewTxVideoActivity
 import manager.PlayHistoryManager
 import manager.UserManager
-import o4.JsonUtils
+import com.ralvemex.loveplaylet.utils.JsonUtils
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -50,6 +50,6 @@ class StartTest {
         waitUntil { activity.supportFragmentManager.fragments.any { it is TxVideoFragment && !it.isHidden } }
         activity.findViewById<android.view.View>(R.id.tv_main_tab_follow).performClick()
         waitUntil { activity.supportFragmentManager.fragments.any { it is FollowVideoFragment && !it.isHidden } }
-        assertEquals(2, t4.AppState.currentTab)
+        assertEquals(2, AppState.currentTab)
     }
 }

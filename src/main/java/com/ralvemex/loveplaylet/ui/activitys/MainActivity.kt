@@ -10,7 +10,7 @@ import com.ralvemex.loveplaylet.ui.fragment.FollowVideoFragment
 import com.ralvemex.loveplaylet.ui.fragment.MainFragment
 import com.ralvemex.loveplaylet.video.tx.TxVideoFragment
 import manager.UserManager
-import t4.AppState
+import com.ralvemex.loveplaylet.AppState
 
 /**
  * Main screen: home, recommend and follow tabs in one container, switched by show/hide. A tab's

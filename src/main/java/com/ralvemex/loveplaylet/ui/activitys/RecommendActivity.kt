@@ -12,7 +12,7 @@ import com.ralvemex.loveplaylet.video.tx.newrecommend.NewTxVideoActivity
 
 import image.ImageLoader
 
-import o4.JsonUtils
+import com.ralvemex.loveplaylet.utils.JsonUtils
 
 /** Recommend pop-up: the drama from RECOMMEND_BEAN (VedioBean JSON); play opens the recommend player. */
 class RecommendActivity : BaseActivity() {

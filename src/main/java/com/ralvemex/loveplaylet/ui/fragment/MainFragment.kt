@@ -47,13 +47,13 @@ import java.util.TimerTask
 
 import image.ImageLoader
 
-import o4.JsonUtils
+import com.ralvemex.loveplaylet.utils.JsonUtils
 
 import click.ClickFilter
 
-import q4.FeedAdHelper
+import com.ralvemex.loveplaylet.ad.FeedAdHelper
 
-import t4.AppState
+import com.ralvemex.loveplaylet.AppState
 
 import manager.PlayHistoryManager
 import manager.UserManager

@@ -17,7 +17,7 @@ import com.ralvemex.loveplaylet.mvp.model.VideoMultiItemEntity3
 import com.ralvemex.loveplaylet.utils.ListChunker
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_movie.*
-import t4.AppState
+import com.ralvemex.loveplaylet.AppState
 import manager.PlayHistoryManager
 import presenter.PicContentPresenter
 import contract.MovieView

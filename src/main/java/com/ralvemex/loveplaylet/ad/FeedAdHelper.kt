@@ -1,4 +1,4 @@
-package q4
+package com.ralvemex.loveplaylet.ad
 
 import android.app.Activity
 import android.view.View

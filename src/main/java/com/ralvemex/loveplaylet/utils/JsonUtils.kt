@@ -1,4 +1,4 @@
-package o4
+package com.ralvemex.loveplaylet.utils
 
 import com.google.gson.Gson
 import com.google.gson.JsonParseException

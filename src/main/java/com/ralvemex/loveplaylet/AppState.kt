@@ -1,4 +1,4 @@
-package t4
+package com.ralvemex.loveplaylet
 
 /** App-wide UI state shared between screens. */
 object AppState {

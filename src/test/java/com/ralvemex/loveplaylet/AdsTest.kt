@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedMessageQueue
 import org.robolectric.shadows.ShadowSystemClock
 import java.util.concurrent.TimeUnit
 
-/** Job 11. The draw managers time with System.currentTimeMillis: instrumented here so Robolectric's clock drives it. */
+/** Ads. The draw managers time with System.currentTimeMillis: instrumented here so Robolectric's clock drives it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.ralvemex.loveplaylet.utils", "com.ralvemex.loveplaylet.ad.draw"])
 class AdsTest {

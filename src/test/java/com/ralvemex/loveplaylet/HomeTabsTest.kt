@@ -27,6 +27,7 @@ import com.ralvemex.loveplaylet.video.tx.TxVideoFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.Banner
+import click.ClickFilter
 import contract.VideoView
 import manager.PlayHistoryManager
 import manager.UserManager
@@ -48,7 +49,7 @@ import pay.PayService
 import presenter.VideoPresenter
 import java.util.concurrent.TimeUnit
 
-/** Jobs 2-4: the home page, a category page and the follow list, started from MainActivity. */
+/** The home page, a category page and the follow list, started from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 class HomeTabsTest {
@@ -146,6 +147,8 @@ class HomeTabsTest {
         vip.findViewById<View>(R.id.tv_vip_buy).performClick()
         waitUntil { UserManager.getInstance().isVip }
         c0.pause().stop().destroy()
+        // The home list's refresh drops a second run within ClickFilter's window: let the first launch's pass.
+        ShadowLooper.idleMainLooper(ClickFilter.WINDOW_MS + 100, TimeUnit.MILLISECONDS)
 
         // Started again as a VIP: sent to the VIP page.
         val c = launch()

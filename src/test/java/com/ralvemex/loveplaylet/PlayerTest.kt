@@ -43,7 +43,7 @@ import presenter.Api
 import presenter.VipPresenter
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
-/** Jobs 7 (episode player), 8 (recommend player) and 9 (recommend feed) against the backend stand-in. */
+/** The episode player, the recommend player and the recommend feed against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
 

@@ -25,7 +25,7 @@ import presenter.VideoPresenter
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-/** Job 12 and the rules the jobs rest on: helpers, then the unlock rule through the presenter. */
+/** The content SDK start and the rules the screens rest on: helpers, then the unlock rule through the presenter. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 

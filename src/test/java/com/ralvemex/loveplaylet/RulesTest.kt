@@ -10,7 +10,6 @@ import com.ralvemex.loveplaylet.utils.ListChunker
 import com.ralvemex.loveplaylet.utils.SpStore
 import com.ralvemex.loveplaylet.utils.SpanUtils
 import com.ralvemex.loveplaylet.utils.TimeUtils
-import com.ralvemex.loveplaylet.utils.TimeUtils2
 import com.ralvemex.loveplaylet.video.csj.DpSdkManager
 import contract.VideoView
 import manager.UserManager
@@ -41,8 +40,8 @@ class RulesTest {
         ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS)
         assertFalse(ClickFilter.isFiltered(1))
         val now = System.currentTimeMillis()
-        assertTrue(TimeUtils2.isOverTime(now - 61_000, 1)); assertFalse(TimeUtils2.isOverTime(now - 50_000, 1))
-        assertFalse(TimeUtils2.isOverTime(0, 50)) // no time recorded (the draw managers' mLastAdTime)
+        assertTrue(TimeUtils.isOverTime(now - 61_000, 1)); assertFalse(TimeUtils.isOverTime(now - 50_000, 1))
+        assertFalse(TimeUtils.isOverTime(0, 50)) // no time recorded (the draw managers' mLastAdTime)
         assertEquals(listOf(listOf(1, 2, 3), listOf(4, 5, 6), listOf(7)), ListChunker.chunk(3, (1..7).toList()))
         val text = SpanUtils().append("第").append("12").setForegroundColor(Color.RED).append("集").create() as Spanned
         val span = text.getSpans(0, text.length, ForegroundColorSpan::class.java).single()

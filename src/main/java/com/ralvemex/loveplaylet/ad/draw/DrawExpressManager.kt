@@ -16,7 +16,7 @@ import com.ralvemex.loveplaylet.ad.express.ExpressAdListener
 import com.ralvemex.loveplaylet.utils.ActivityUtils
 import com.ralvemex.loveplaylet.utils.DensityUtils
 import com.ralvemex.loveplaylet.utils.LogUtils
-import com.ralvemex.loveplaylet.utils.TimeUtils2
+import com.ralvemex.loveplaylet.utils.TimeUtils
 import java.util.Stack
 import kotlin.LazyThreadSafetyMode
 
@@ -253,7 +253,7 @@ class DrawExpressManager {
     fun canShow(): Boolean {
         // resetState() runs first, so a LoadSuccess with empty caches reports false.
         resetState()
-        val result = TimeUtils2 //判断 mLastAdTime 是否已超时
+        val result = TimeUtils //判断 mLastAdTime 是否已超时
             .isOverTime(mLastAdTime,50)
         return mLoadState == LoadSuccess && !result
     }
@@ -263,7 +263,7 @@ class DrawExpressManager {
      */
     fun requestShow(listener: ExpressAdListener?) {
         // This is computed before the Loading check but read only after it.
-        val result2 = TimeUtils2 //判断 mLastAdTime 是否已超时
+        val result2 = TimeUtils //判断 mLastAdTime 是否已超时
             .isOverTime(mLastAdTime, 50)
         // While loading, the listener is stored and neither loadSuccess nor loadFail is called
         // now; the load's outcome answers it.
@@ -314,9 +314,9 @@ class DrawExpressManager {
      * 状态为初始值、上次广告已超时，或加载中且预加载已超时时，重新加载
      */
     fun preload() {
-        val result = TimeUtils2
+        val result = TimeUtils
             .isOverTime(mLastAdTime, 50) //判断 mLastAdTime 是否已超时
-        val result2 = TimeUtils2
+        val result2 = TimeUtils
             .isOverTime(mPreloadTime, 1) //判断预加载是否已超时
         LogUtils.info(
             DrawExpressLogger.getTag(), "gromore draw信息流-->" + " 1、进入预加载 " +

@@ -16,7 +16,7 @@ import com.ralvemex.loveplaylet.ad.express.ExpressAdListener
 import com.ralvemex.loveplaylet.utils.ActivityUtils
 import com.ralvemex.loveplaylet.utils.DensityUtils
 import com.ralvemex.loveplaylet.utils.LogUtils
-import com.ralvemex.loveplaylet.utils.TimeUtils2
+import com.ralvemex.loveplaylet.utils.TimeUtils
 import java.util.Stack
 import kotlin.LazyThreadSafetyMode
 
@@ -116,7 +116,7 @@ class HomeDrawExpressManager {
      * 是否可以展示广告
      */
     fun canShow(): Boolean {
-        val result = TimeUtils2 //判断 mLastAdTime 是否已超时
+        val result = TimeUtils //判断 mLastAdTime 是否已超时
         .isOverTime(mLastAdTime, 50)
         // Only the state and the timer are checked, not whether mLayouts holds a view.
         return mLoadState == LoadSuccess && !result
@@ -127,7 +127,7 @@ class HomeDrawExpressManager {
      */
     fun requestShow(listener: ExpressAdListener?) {
         // This is computed before the Loading check but read only after it.
-        val result2 = TimeUtils2 //判断 mLastAdTime 是否已超时
+        val result2 = TimeUtils //判断 mLastAdTime 是否已超时
         .isOverTime(mLastAdTime, 50)
         // While loading, the listener is stored and neither loadSuccess nor loadFail is called
         // now; the load's outcome answers it.
@@ -178,9 +178,9 @@ class HomeDrawExpressManager {
      * 状态为初始值、上次广告已超时，或加载中且预加载已超时时，重新加载
      */
     fun preload() {
-        val result = TimeUtils2
+        val result = TimeUtils
             .isOverTime(mLastAdTime, 50) //判断 mLastAdTime 是否已超时
-        val result2 = TimeUtils2
+        val result2 = TimeUtils
             .isOverTime(mPreloadTime, 1) //判断预加载是否已超时
         LogUtils.info(
             HomeDrawExpressLogger.getTag(), "gromore draw信息流-->" + " 1、进入预加载 " +

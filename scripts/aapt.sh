@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target; X=$T/aar/x; R=$T/generated-sources/r
 mkdir -p $X $T/classes $T/test-classes $R
-res=() pkgs=(com.apm.applog com.bytedance.pangrowthsdk)
+res=() pkgs=()
 for aar in $T/aar/test/*.aar; do
   n=$(basename "$aar" .aar); d=$X/$n
   if [ -e "$T/aar/main/$n.aar" ]; then out=$T/classes; else out=$T/test-classes; fi

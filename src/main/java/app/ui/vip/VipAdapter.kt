@@ -78,7 +78,7 @@ class VipAdapter(private val vipList: List<VipBean.ListBean>) :
             holder.curMoneyView.setTextColor(ContextCompat.getColor(context, R.color.color_FD7E0E))
         } else {
             holder.rootLayout.setBackgroundResource(R.drawable.shape_vip_adapter_none)
-            holder.curMoneyView.setTextColor(ContextCompat.getColor(context, com.apm.applog.R.color.white))
+            holder.curMoneyView.setTextColor(ContextCompat.getColor(context, R.color.white))
 
         }
         holder.itemView.tag = position

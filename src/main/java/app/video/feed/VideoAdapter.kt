@@ -138,7 +138,7 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
         } else {
             vip.visibility = View.GONE
         }
-        val unlock_line = holder.getView<View>(com.ralvemex.loveplaylet.R.id.txt_unlock)
+        val unlock_line = holder.getView<View>(R.id.txt_unlock)
         // When video is null, the title, unlock texts and unlock click keep whatever this holder
         // showed before. Only the express ad request below still runs.
         video?.let {
@@ -147,21 +147,21 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
                 if (holder.adapterPosition < it.unlockIndex) {
                     vip.visibility = View.GONE
                     unlock_line.visibility = View.VISIBLE
-                    holder.getView<TextView>(com.ralvemex.loveplaylet.R.id.unlock_des).visibility = View.VISIBLE
-                    holder.getView<TextView>(com.bytedance.pangrowthsdk.R.id.tv_title).text = String.format(
+                    holder.getView<TextView>(R.id.unlock_des).visibility = View.VISIBLE
+                    holder.getView<TextView>(R.id.tv_title).text = String.format(
                             "解锁%s·第%d集",
                             it.title,
                             holder.adapterPosition + 1
                     )
-                    holder.getView<TextView>(com.ralvemex.loveplaylet.R.id.unlock_des).text = String.format(
+                    holder.getView<TextView>(R.id.unlock_des).text = String.format(
                             "看激励视频解锁1集剧情\n请按照顺序解锁"
                     )
                 } else {
                     unlock_line.visibility = View.GONE
                     vip.visibility = View.VISIBLE
-                    holder.getView<TextView>(com.ralvemex.loveplaylet.R.id.unlock_des).visibility = View.GONE
-                    vip.setBackgroundResource(com.ralvemex.loveplaylet.R.mipmap.bg_detail_bottom_vip)
-                    holder.getView<TextView>(com.bytedance.pangrowthsdk.R.id.tv_title).text = String.format(
+                    holder.getView<TextView>(R.id.unlock_des).visibility = View.GONE
+                    vip.setBackgroundResource(R.mipmap.bg_detail_bottom_vip)
+                    holder.getView<TextView>(R.id.tv_title).text = String.format(
                             "解锁%s·全集",
                             it.title
                     )
@@ -170,22 +170,22 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
                 unlock_line.visibility = View.VISIBLE
                 // The range runs from unlockIndex + 1 to unlockIndex + adGiveVedioNum. With
                 // unlockIndex 3 and adGiveVedioNum 5 it reads "第4-8集".
-                holder.getView<TextView>(com.bytedance.pangrowthsdk.R.id.tv_title).text = String.format(
+                holder.getView<TextView>(R.id.tv_title).text = String.format(
                         "解锁%s·第%d-%d集",
                         it.title,
                         it.unlockIndex + 1,
                         it.unlockIndex + it.adGiveVedioNum
                 )
-                holder.getView<TextView>(com.ralvemex.loveplaylet.R.id.unlock_des).text = String.format(
+                holder.getView<TextView>(R.id.unlock_des).text = String.format(
                         "看激励视频解锁%d集剧情\n请按照顺序解锁",
                         it.adGiveVedioNum
                 )
             }
 
-            holder.getView<TextView>(com.ralvemex.loveplaylet.R.id.txt_unlock).text = String.format(
+            holder.getView<TextView>(R.id.txt_unlock).text = String.format(
                     "查看激励视频"
             )
-            holder.getView<View>(com.ralvemex.loveplaylet.R.id.txt_unlock).setOnClickListener {
+            holder.getView<View>(R.id.txt_unlock).setOnClickListener {
                 if (null != childClickListener) {
                     childClickListener!!.onChildClick(it, holder.adapterPosition)
                 }
@@ -211,31 +211,31 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
             video?.let {
                 if (it.isRecommendVedio) {
                     //推荐视频
-                    holder.getView<LinearLayout>(com.ralvemex.loveplaylet.R.id.ll_like).visibility = View.GONE
+                    holder.getView<LinearLayout>(R.id.ll_like).visibility = View.GONE
                 } else {
-                    holder.getView<LinearLayout>(com.ralvemex.loveplaylet.R.id.ll_like).visibility = View.VISIBLE
+                    holder.getView<LinearLayout>(R.id.ll_like).visibility = View.VISIBLE
                     //设置播放信息的view
-                    holder.setText(com.ralvemex.loveplaylet.R.id.txt_like_number, "" + it.hot)
+                    holder.setText(R.id.txt_like_number, "" + it.hot)
                     // A collect value of 0 shows the collect icon; any other value shows the
                     // cancel icon.
                     if (null != video && video!!.collect == 0) {
-                        showCollectIcon(holder.getView<LottieAnimationView>(com.ralvemex.loveplaylet.R.id.img_like))
+                        showCollectIcon(holder.getView<LottieAnimationView>(R.id.img_like))
                     } else {
-                        showCancelCollectIcon(holder.getView<LottieAnimationView>(com.ralvemex.loveplaylet.R.id.img_like))
+                        showCancelCollectIcon(holder.getView<LottieAnimationView>(R.id.img_like))
                     }
                     // The listener runs before collect is read. If the listener changes collect,
                     // that new value decides which animation plays.
-                    holder.getView<LinearLayout>(com.ralvemex.loveplaylet.R.id.ll_like).setOnClickListener { v ->
+                    holder.getView<LinearLayout>(R.id.ll_like).setOnClickListener { v ->
                         if (null != childClickListener) {
                             childClickListener!!.onChildClick(v, holder.adapterPosition)
                         }
                         if (it.collect == 0) {
                             playCollectAnim(
-                                    holder.getView<LottieAnimationView>(com.ralvemex.loveplaylet.R.id.img_like)
+                                    holder.getView<LottieAnimationView>(R.id.img_like)
                             )
                         } else {
                             playCancelCollectAnim(
-                                    holder.getView<LottieAnimationView>(com.ralvemex.loveplaylet.R.id.img_like)
+                                    holder.getView<LottieAnimationView>(R.id.img_like)
                             )
                         }
                     }

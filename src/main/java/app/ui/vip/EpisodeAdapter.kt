@@ -45,7 +45,7 @@ class EpisodeAdapter : BaseQuickAdapter<List<EpisodeBean>, BaseViewHolder>(R.lay
         }
 
 
-        dataList.addAll(item!!)
+        dataList.addAll(item)
         adapter.setList(dataList)
     }
 }

@@ -105,7 +105,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                 var browerLayout = browser_layout
                 // Back walks the web history first and closes only when there is no earlier page;
                 // quit always closes.
-                if (browerLayout != null && browerLayout!!.canGoBack()) {
+                if (browerLayout != null && browerLayout.canGoBack()) {
                     browerLayout.goBack()
                 } else {
                     finish()

@@ -128,7 +128,7 @@ class FollowVideoFragment : BaseFragment(), FollowVideoView {
     fun delete() {
         adapter?.let {
             val keys = ArrayList<String>()
-            for (bean in it.data as List<VedioBean>) {
+            for (bean in it.data) {
                 if (bean.isChecked) {
                     keys.add(bean.vedioId.toString() + "")
                 }

@@ -86,8 +86,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         }
 
         // completeStatus 0 selects the finished label; any other value selects the updating label.
-        val x = String.format("共%d集  %s", vedio?.vedioTotal, if (vedio?.completeStatus == 0) "已完结" else "更新中")
-        findViewById<TextView>(R.id.episode_tv).text = x
+        findViewById<TextView>(R.id.episode_tv).text = String.format("共%d集  %s", vedio?.vedioTotal, if (vedio?.completeStatus == 0) "已完结" else "更新中")
 
         findViewById<SuperShortVideoView>(R.id.super_short_video_view)
             .setOnCustomChildClickListener(this)

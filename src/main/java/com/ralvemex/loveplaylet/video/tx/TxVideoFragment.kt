@@ -8,7 +8,6 @@ import app.video.feed.VideoFeedAdapter
 import com.ralvemex.loveplaylet.R
 import com.ralvemex.loveplaylet.ad.draw.HomeDrawExpressManager
 import com.ralvemex.loveplaylet.mvp.model.BannerList
-import com.ralvemex.loveplaylet.mvp.model.VideoMultiItemEntity2
 import config.AppConfig
 import manager.PlayHistoryManager
 import manager.UserManager
@@ -66,30 +65,28 @@ class TxVideoFragment : BaseFragment(), RecommendView {
                 recommendPresenter.loadData()
             }
             setOnVideoEndListener {
-                // Every feed item is expected to be a VideoMultiItemEntity2; the cast throws for
-                // any other item type.
-                PlayHistoryManager.playVideo(requireActivity(),(recommendVideoView.data[recommendVideoView.currentPosition] as VideoMultiItemEntity2).video,true)
+                PlayHistoryManager.playVideo(requireActivity(),recommendVideoView.data[recommendVideoView.currentPosition].video,true)
             }
             setOnCustomChildClickListener(object : VideoFeedAdapter.OnCustomChildClickListener {
                 override fun onCustomChildClick(view: View, position: Int) {
                     when (view.id) {
-                        R.id.ll_bottom -> PlayHistoryManager.playVideo(requireActivity(), (recommendVideoView.data[position] as VideoMultiItemEntity2).video,true)
+                        R.id.ll_bottom -> PlayHistoryManager.playVideo(requireActivity(), recommendVideoView.data[position].video,true)
                         R.id.ll_collect->{
                             // collect 0 means not collected. The flag is flipped locally first,
                             // and favourite records the new state so the matching request is sent.
                             var favourite = false
-                            if ((recommendVideoView.data[position] as VideoMultiItemEntity2).video?.collect == 0) {
-                                (recommendVideoView.data[position] as VideoMultiItemEntity2).video?.collect=1
+                            if (recommendVideoView.data[position].video?.collect == 0) {
+                                recommendVideoView.data[position].video?.collect=1
                                 favourite=true
                             }else {
-                                (recommendVideoView.data[position] as VideoMultiItemEntity2).video?.collect=0
+                                recommendVideoView.data[position].video?.collect=0
                             }
 
                             //post收藏或取消收藏的请求
                             if (favourite) {
-                                recommendPresenter.collectVideo("${(recommendVideoView.data[position] as VideoMultiItemEntity2).video?.vedioId}")
+                                recommendPresenter.collectVideo("${recommendVideoView.data[position].video?.vedioId}")
                             }else {
-                                recommendPresenter.cancelCollect("${(recommendVideoView.data[position] as VideoMultiItemEntity2).video?.vedioId}")
+                                recommendPresenter.cancelCollect("${recommendVideoView.data[position].video?.vedioId}")
                             }
                         }
                     }

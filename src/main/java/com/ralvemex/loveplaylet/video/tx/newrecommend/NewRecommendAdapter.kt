@@ -67,7 +67,7 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
         // The cover is kept out of the memory cache and served from the disk cache.
         Glide.with(context).load(currentVideo?.coverImage).skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
-            .into((videoPlayer.findViewById<View>(R.id.iv_cover)) as ImageView)
+            .into(videoPlayer.findViewById<ImageView>(R.id.iv_cover))
 
         currentVideo?.run {
             if (isRecommendVedio) {

@@ -336,7 +336,7 @@ class VideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHol
      * The end listener is copied into each player at bind time. Rows bound before this call keep
      * the earlier value, possibly null.
      */
-    fun setOnVideoEndListener2(onVideoEndListener: TXVideoBaseView.VideoEndListener) {
+    fun setOnVideoEndListener(onVideoEndListener: TXVideoBaseView.VideoEndListener) {
         videoEndListener = onVideoEndListener
     }
 

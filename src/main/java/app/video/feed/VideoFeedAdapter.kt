@@ -205,7 +205,7 @@ class VideoFeedAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity2, BaseVi
      * 自定义的子view点击事件监听器
      */
     interface OnCustomChildClickListener {
-        fun onCustomChildClick(view: View, i: Int)
+        fun onCustomChildClick(view: View, position: Int)
     }
 
     class DrawAdCallback(

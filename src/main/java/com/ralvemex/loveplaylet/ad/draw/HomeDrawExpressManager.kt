@@ -116,10 +116,10 @@ class HomeDrawExpressManager {
      * 是否可以展示广告
      */
     fun canShow(): Boolean {
-        val result = TimeUtils //判断 mLastAdTime 是否已超时
+        val adOverTime = TimeUtils //判断 mLastAdTime 是否已超时
         .isOverTime(mLastAdTime, 50)
         // Only the state and the timer are checked, not whether mLayouts holds a view.
-        return mLoadState == LoadSuccess && !result
+        return mLoadState == LoadSuccess && !adOverTime
     }
 
     /**
@@ -127,7 +127,7 @@ class HomeDrawExpressManager {
      */
     fun requestShow(listener: ExpressAdListener?) {
         // This is computed before the Loading check but read only after it.
-        val result2 = TimeUtils //判断 mLastAdTime 是否已超时
+        val adOverTime = TimeUtils //判断 mLastAdTime 是否已超时
         .isOverTime(mLastAdTime, 50)
         // While loading, the listener is stored and neither loadSuccess nor loadFail is called
         // now; the load's outcome answers it.
@@ -141,10 +141,10 @@ class HomeDrawExpressManager {
         }
         // Any request made outside Loading discards a previously stored listener.
         adListener = null
-        if (mLoadState == LoadSuccess && !result2) {
+        if (mLoadState == LoadSuccess && !adOverTime) {
             LogUtils.info(
                 HomeDrawExpressLogger.getTag(),
-                "gromore draw信息流-->" + " 4、展示广告" + " LoadSuccess=" + mLoadState + " isOversped=" + result2
+                "gromore draw信息流-->" + " 4、展示广告" + " LoadSuccess=" + mLoadState + " isOversped=" + adOverTime
             )
             //重置为初始值
             hasShown = true
@@ -178,20 +178,20 @@ class HomeDrawExpressManager {
      * 状态为初始值、上次广告已超时，或加载中且预加载已超时时，重新加载
      */
     fun preload() {
-        val result = TimeUtils
+        val adOverTime = TimeUtils
             .isOverTime(mLastAdTime, 50) //判断 mLastAdTime 是否已超时
-        val result2 = TimeUtils
+        val preloadOverTime = TimeUtils
             .isOverTime(mPreloadTime, 1) //判断预加载是否已超时
         LogUtils.info(
             HomeDrawExpressLogger.getTag(), "gromore draw信息流-->" + " 1、进入预加载 " +
-                    "isLoadSuccess=" + mLoadState + " isOversped=" + result + " isPreingOversped=" + result2
+                    "isLoadSuccess=" + mLoadState + " isOversped=" + adOverTime + " isPreingOversped=" + preloadOverTime
         )
         // 1、初始值时必须加载
         // 2、上次广告已超时时加载
         // 3、如果是加载中还需要判断预加载是否已超时
         if (mLoadState == Reset
-            || (mLastAdTime > 0 && result)
-            || (mPreloadTime > 0 && result2 && mLoadState == Loading)
+            || (mLastAdTime > 0 && adOverTime)
+            || (mPreloadTime > 0 && preloadOverTime && mLoadState == Loading)
         ) {
             LogUtils.info(HomeDrawExpressLogger.getTag(), "gromore draw信息流-->" + " 2、执行预加载去了=" + mLoadState)
             // The timestamp and Loading are set before the async request, so repeated preload()

@@ -72,12 +72,12 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                 // Returning true keeps the WebView from loading: ".apk" links are dropped, and
                 // pgyer and payment scheme links go to other apps while this page stays open. All
                 // other links use default handling.
-                override fun shouldOverrideUrlLoading(webView: WebView, s: String): Boolean{
-                    if (s.contains(".apk")) {
+                override fun shouldOverrideUrlLoading(webView: WebView, link: String): Boolean{
+                    if (link.contains(".apk")) {
                         return true
                     }
-                    if (s.contains("pgyer") || s.contains("weixin://wap/pay") || s.contains("alipays://platformapi/startApp")) {
-                        val uri = Uri.parse(s)  //指定网址
+                    if (link.contains("pgyer") || link.contains("weixin://wap/pay") || link.contains("alipays://platformapi/startApp")) {
+                        val uri = Uri.parse(link)  //指定网址
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         try {
                             this@WebActivity.startActivity(intent)
@@ -86,7 +86,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                         }
                         return true
                     }
-                    return super.shouldOverrideUrlLoading(webView, s)
+                    return super.shouldOverrideUrlLoading(webView, link)
                 }
             })
             browser_layout.loadUrl(url)

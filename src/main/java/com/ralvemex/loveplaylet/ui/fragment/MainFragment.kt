@@ -408,16 +408,16 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener, OnRefreshLi
         requireView().findViewById<Banner<*, *>>(R.id.banner)
             .addBannerLifecycleObserver(this)
             .setAdapter(BannerImageAdapter(banners))
-            .setOnBannerListener { data1: Any?, position: Int -> onBannerItemClick(data, position, data1) }
+            .setOnBannerListener { item: Any?, position: Int -> onBannerItemClick(data, position, item) }
     }
 
     /**
      * Banner点击逻辑
      * @param data Banner数据列表
      * @param position 点击位置
-     * @param data1 Banner数据对象
+     * @param item Banner数据对象
      */
-    private fun onBannerItemClick(data: BannerList, position: Int, data1: Any?) {
+    private fun onBannerItemClick(data: BannerList, position: Int, item: Any?) {
         val accessBean = data.list[position]
         // createType 4 opens NineActivity. Every other type plays the item as a video.
         if (accessBean.createType == 4) {

@@ -48,8 +48,8 @@ class MovieFragment : BaseFragment(), MovieView, OnLoadMoreListener {
             // The first ad goes at position 3, and each existing ad pushes the next slot four rows
             // further.
             var index = 3
-            for (item in this.data.indices) {
-                val item = this.data[item]
+            for (i in this.data.indices) {
+                val item = this.data[i]
                 if (item.itemType == 3) {
                     index += 4
                 }

@@ -12,7 +12,7 @@ class SuperShortVideoView @JvmOverloads constructor(context: Context, attrs: Att
     VideoPagerView<VideoMultiItemEntity, VideoAdapter>(context, attrs, VideoAdapter(), R.id.video_user_video) {
 
     init {
-        adapter.setOnVideoEndListener2 { next() }
+        adapter.setOnVideoEndListener { next() }
     }
 
     override fun urlAt(position: Int) = items.getOrNull(position)?.takeIf { it.itemType == 1 }?.model?.url

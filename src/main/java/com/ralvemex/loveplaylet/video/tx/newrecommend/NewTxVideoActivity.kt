@@ -291,8 +291,8 @@ class NewTxVideoActivity :
                             override fun onAdClosed() {
                             }
 
-                            override fun onRewardVerify(t: HashMap<String, Any>?) {
-                                playEpisodeAt(position, t)
+                            override fun onRewardVerify(dataMap: HashMap<String, Any>?) {
+                                playEpisodeAt(position, dataMap)
                             }
 
                             override fun onAdShown() {
@@ -302,8 +302,8 @@ class NewTxVideoActivity :
                         )
                     }
 
-                    override fun onRewardVerify(t: HashMap<String, Any>?) {
-                        playEpisodeAt(position, t)
+                    override fun onRewardVerify(dataMap: HashMap<String, Any>?) {
+                        playEpisodeAt(position, dataMap)
                     }
                 }
 
@@ -318,11 +318,11 @@ class NewTxVideoActivity :
      * position is 0-based and the reported num is 1-based: position 2 is reported as num 3. A null
      * map skips the report but still plays. An out-of-range position is reported but not played.
      */
-    private fun playEpisodeAt(position: Int, t: HashMap<String, Any>?) {
-        if (t != null) {
-            t["vedioId"] = vedioBean!!.vedioId
-            t["num"] = position + 1
-            videoPresenter.reportReward(t)
+    private fun playEpisodeAt(position: Int, dataMap: HashMap<String, Any>?) {
+        if (dataMap != null) {
+            dataMap["vedioId"] = vedioBean!!.vedioId
+            dataMap["num"] = position + 1
+            videoPresenter.reportReward(dataMap)
         }
         if (position >= episodes.size) return
         findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).playAt(position)

@@ -13,6 +13,7 @@ import com.ralvemex.loveplaylet.R
 import com.ralvemex.loveplaylet.mvp.model.EpisodeBean
 import com.ralvemex.loveplaylet.mvp.model.VedioBean
 import com.ralvemex.loveplaylet.mvp.model.VideoMultiItemEntity4
+import com.ralvemex.loveplaylet.video.tx.newrecommend.NewRecommendAdapter
 
 /** Bottom dialog choosing an episode: "<title> 共N集" over pages of 30 cells (EpisodeAdapter), locked cells marked. */
 open class EpisodeDialog(context: Context, title: String?, total: Int, cells: List<EpisodeBean>) : Dialog(context) {
@@ -50,5 +51,5 @@ class VideoEpisodeDialog(context: Context, vedio: VedioBean?, private val listen
 /** The recommend player's chooser: a cell per page of [items], locked when the page is (type 2). */
 class NewVideoEpisodeDialog(context: Context, vedio: VedioBean, items: List<VideoMultiItemEntity4>) : EpisodeDialog(
     context, vedio.title, vedio.vedioTotal,
-    items.mapIndexed { i, e -> EpisodeBean(e.video?.vedioIndex ?: (i + 1), e.itemType == 2) }
+    items.mapIndexed { i, e -> EpisodeBean(e.video?.vedioIndex ?: (i + 1), e.itemType == NewRecommendAdapter.ADS_ITEM) }
 )

@@ -314,7 +314,7 @@ class NewRecommendAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, Bas
         }
     }
 
-    private companion object {
+    companion object {
         /**
          * These values must match the item types of VideoMultiItemEntity4; any other type binds
          * nothing.

@@ -15,7 +15,7 @@ class NewSuperShortVideoView @JvmOverloads constructor(context: Context, attrs: 
         adapter.setVideoEndListener { next() }
     }
 
-    override fun urlAt(position: Int) = items.getOrNull(position)?.takeIf { it.itemType == 1 }?.model?.url
+    override fun urlAt(position: Int) = items.getOrNull(position)?.takeIf { it.itemType == NewRecommendAdapter.VIDEO_ITEM }?.model?.url
 
     fun setOnCustomChildClickListener(listener: NewRecommendAdapter.OnChildClickListener) = adapter.setChildClickListener(listener)
 
@@ -26,7 +26,7 @@ class NewSuperShortVideoView @JvmOverloads constructor(context: Context, attrs: 
         goTo(index.coerceAtMost(items.size - 1).coerceAtLeast(0), true)
     }
 
-    fun isLocked(position: Int) = items.getOrNull(position)?.itemType == 2
+    fun isLocked(position: Int) = items.getOrNull(position)?.itemType == NewRecommendAdapter.ADS_ITEM
 
     fun isAdPosition(position: Int) = false
 
@@ -41,7 +41,7 @@ class NewSuperShortVideoView @JvmOverloads constructor(context: Context, attrs: 
     /** Plays the episode at [position], unlocking its page first (after a verified reward). */
     fun playAt(position: Int) {
         val e = items.getOrNull(position) ?: return
-        if (e.itemType != 1) adapter.setData(position, VideoMultiItemEntity4(1, e.video, e.model, e.type))
+        if (e.itemType != NewRecommendAdapter.VIDEO_ITEM) adapter.setData(position, VideoMultiItemEntity4(NewRecommendAdapter.VIDEO_ITEM, e.video, e.model, e.type))
         goTo(position, true)
     }
 

@@ -179,17 +179,17 @@ class NewTxVideoActivity :
             when (episode.dos) {
                 "free" -> items.add(
                         index,
-                        VideoMultiItemEntity4(1, episode, VideoModel(episode.getVedioUrl()), "free")
+                        VideoMultiItemEntity4(NewRecommendAdapter.VIDEO_ITEM, episode, VideoModel(episode.getVedioUrl()), "free")
                 )
 
                 "pay" -> items.add(
                         index,
-                        VideoMultiItemEntity4(2, episode, VideoModel(episode.getVedioUrl()), "pay")
+                        VideoMultiItemEntity4(NewRecommendAdapter.ADS_ITEM, episode, VideoModel(episode.getVedioUrl()), "pay")
                 )
 
                 "ad" -> items.add(
                         index,
-                        VideoMultiItemEntity4(2, episode, VideoModel(episode.getVedioUrl()), "ad")
+                        VideoMultiItemEntity4(NewRecommendAdapter.ADS_ITEM, episode, VideoModel(episode.getVedioUrl()), "ad")
                 )
             }
         }
@@ -217,7 +217,7 @@ class NewTxVideoActivity :
             }
             val adapterData = view.getData()
             // The size check guards against a page index past the adapter data.
-            if (adapterData.size > it && adapterData[it].itemType == 1) {
+            if (adapterData.size > it && adapterData[it].itemType == NewRecommendAdapter.VIDEO_ITEM) {
                 vedioBean!!.seeIndex = adapterData[it].video!!.vedioIndex
                 vedioBean!!.setOrderTags(orderTags)
                 vedioBean!!.setRecommendVedio(true)

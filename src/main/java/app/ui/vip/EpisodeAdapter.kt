@@ -37,11 +37,9 @@ class EpisodeAdapter : BaseQuickAdapter<List<EpisodeBean>, BaseViewHolder>(R.lay
         val dataList = ArrayList<EpisodeBean>()
         adapter.addChildClickViewIds(R.id.item_tv)
         adapter.setOnItemClickListener { adapter, view, position ->
-            var position = position
             // each page row holds 30 episodes
-            position = position + helper.adapterPosition * 30
             // Page 2, cell 4 gives index 64. Taps are dropped while no listener is set.
-            listener?.onEpisodeSelected(position)
+            listener?.onEpisodeSelected(position + helper.adapterPosition * 30)
         }
 
 

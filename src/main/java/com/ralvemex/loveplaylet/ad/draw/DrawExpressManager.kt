@@ -226,9 +226,7 @@ class DrawExpressManager {
                 val expressView: View? = ad.adView
                 if (expressView != null) {
                     if (expressView.parent != null) {
-                        val parent = expressView.parent
-                        val viewGroup = parent as ViewGroup
-                        viewGroup.removeView(expressView)
+                        (expressView.parent as ViewGroup).removeView(expressView)
                     }
                     // The wrapper is built with the application context, not the current activity.
                     val layout = FrameLayout(

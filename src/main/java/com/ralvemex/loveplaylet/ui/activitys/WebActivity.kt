@@ -20,7 +20,6 @@ class WebActivity : BaseActivity(), View.OnClickListener {
 
     private var url: String? = null
     private var title: String? = null
-    companion object {}
 
     // With no bundle, title and url stay null: the title falls back to "推荐" and an empty url
     // closes the screen with a toast.

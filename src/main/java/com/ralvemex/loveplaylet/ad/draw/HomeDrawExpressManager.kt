@@ -2,7 +2,6 @@ package com.ralvemex.loveplaylet.ad.draw
 
 import android.util.Log
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -303,9 +302,7 @@ class HomeDrawExpressManager {
                 //广告view先从原父布局移除，再放入新建的layout，避免 If a View already has a parent, it should not be attached to a layout again
                 val expressView: View? = ad.adView
                 if (expressView != null) {
-                    if (expressView.parent != null) {
-                        (expressView.parent as ViewGroup).removeView(expressView)
-                    }
+                    DensityUtils.removeFromParent(expressView)
                     // The wrapper is built with the application context, not the current activity.
                     val layout = FrameLayout(MintsApplication.getContext())
                     layout.addView(expressView)

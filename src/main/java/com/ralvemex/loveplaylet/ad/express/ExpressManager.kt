@@ -2,7 +2,6 @@ package com.ralvemex.loveplaylet.ad.express
 
 import android.os.SystemClock
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -12,6 +11,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener
 import com.ralvemex.loveplaylet.MintsApplication
 import com.ralvemex.loveplaylet.utils.ActivityUtils
+import com.ralvemex.loveplaylet.utils.DensityUtils
 import com.ralvemex.loveplaylet.utils.LogUtils
 import java.util.Stack
 
@@ -127,7 +127,7 @@ internal fun loadExpressFeedAd(codeId: String, done: (TTFeedAd?, FrameLayout?) -
 
                 override fun onRenderSuccess(view: View?, width: Float, height: Float, isExpress: Boolean) {
                     val adView: View = ad.adView ?: return onRenderFail(view, "no ad view", -2)
-                    (adView.parent as? ViewGroup)?.removeView(adView)
+                    DensityUtils.removeFromParent(adView)
                     done(ad, FrameLayout(app).apply { addView(adView) })
                 }
             })

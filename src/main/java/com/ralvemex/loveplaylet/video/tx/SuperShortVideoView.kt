@@ -30,10 +30,12 @@ class SuperShortVideoView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun getCurrentPosition() = page
 
+    private fun pages(list: List<VideoMultiItemEntity>) = withAds(list) { VideoMultiItemEntity(3, it.video, VideoModel(null)) }
+
     /** Shows [list] (with draw-ad pages for non-VIP users) and plays episode [index] (0-based). */
     fun setVideoData(vedio: VedioBean?, list: List<VideoMultiItemEntity>, index: Int) {
         vedio?.let { adapter.setVideo(it) }
-        adapter.setList(withAds(list) { VideoMultiItemEntity(3, it.video, VideoModel(null)) })
+        adapter.setList(pages(list))
         var n = -1
         val position = items.indexOfFirst { it.itemType == 1 && ++n == index }
         goTo(if (position < 0) items.size - 1 else position, true)
@@ -43,7 +45,7 @@ class SuperShortVideoView @JvmOverloads constructor(context: Context, attrs: Att
     fun updateData(list: List<VideoMultiItemEntity>) {
         val current = page
         val before = items.getOrNull(current)?.let { it.itemType to it.video?.vedioIndex }
-        adapter.setList(withAds(list) { VideoMultiItemEntity(3, it.video, VideoModel(null)) })
+        adapter.setList(pages(list))
         val after = items.getOrNull(current)?.let { it.itemType to it.video?.vedioIndex }
         if (after != before) goTo(current.coerceAtMost(items.size - 1), true)
     }
